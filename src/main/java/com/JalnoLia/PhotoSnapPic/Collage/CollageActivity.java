@@ -52,7 +52,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppUtils;
-import app.common.utils.callback.SaveCallback;
+import app.common.task.TaskCallback;
 
 import c.a.a.f;
 import c.a.a.p;
@@ -83,7 +83,7 @@ import com.JalnoLia.PhotoSnapPic.Collage.sticker.BitmapScaler;
 import com.JalnoLia.PhotoSnapPic.Collage.sticker.StickerLibrary;
 import com.JalnoLia.PhotoSnapPic.Collage.ui.ToolbarView;
 import com.ahihi.filter.echo.libs.GPUImageView;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.moviemaker.libs.blur.BlurUtils;
@@ -1367,20 +1367,20 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         if (editingSticker != null) {
             editingSticker.setInEdit(false);
         }
-        runInBackground(new SaveCallback() {
+        runTask(new TaskCallback() {
             @Override
-            public void onBackground(boolean value) {
+            public void doInBackground(boolean value) {
                 savedPath = collageView.saveCollage(canvasWidth, canvasHeight);
             }
 
             @Override
-            public void onComplete() {
+            public void onPostExecute() {
                 hasSaved = true;
-                scanMedia(savedPath);
+                scanFile(savedPath);
                 hideProgress();
-                showInterstitial(new Action() {
+                showInterstitial(new OnFinishedListener() {
                     @Override
-                    public void run() {
+                    public void onFinished() {
                         Intent intent = new Intent(CollageActivity.this, PreviewActivity.class);
                         intent.putExtra(AppConstants.EXTRA_PATH, savedPath);
                         startActivity(intent);
@@ -1395,10 +1395,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         ToolbarView toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
         toolbar.setOnSaveClickListener((ToolbarView.OnSaveClickListener) this);
         toolbar.setOnBackClickListener((ToolbarView.OnBackClickListener) this);
-        toolbar.setTitleText(getString(R.string.collage_activity));
-        toolbar.setActionText(getString(R.string.strSave));
+        toolbar.setTitle(getString(R.string.collage_activity));
+        toolbar.setSaveText(getString(R.string.strSave));
         toolbar.setTextBack(getString(R.string.icon_back_md));
-        toolbar.refresh();
+        toolbar.setupView();
 
         this.layoutPanel = (LinearLayout) findViewById(R.id.tabsStyle);
         this.layoutPanel.getLayoutParams().height = toolbarHeight;
@@ -1463,7 +1463,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         setupTextDialog();
         setupStickerDialog();
 
-        loadBanner(R.id.admobBannerEdit, AppConstants.AD_BANNER_ID, e.m);
+        loadBanner(R.id.admobBannerEdit, AppConstants.AD_BANNER_ID, AdSize.m);
         exitDialog = new ExitDialog(this);
         onViewsInitialized();
     }
@@ -1505,7 +1505,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             }
         };
         exitDialog.setSaved(hasSaved);
-        exitDialog.setCallback(callback);
+        exitDialog.setExitCallback(callback);
         exitDialog.show();
     }
 
@@ -1966,7 +1966,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             }
             canvas.restoreToCount(saveLayer);
 
-            photoPath = Environment.getExternalStorageDirectory() + AppConstants.SAVE_DIR + "/" + AppConstants.FILE_PREFIX + System.currentTimeMillis() + ".png";
+            photoPath = Environment.getExternalStorageDirectory() + AppConstants.FOLDER + "/" + AppConstants.FILE_PREFIX + System.currentTimeMillis() + ".png";
             try {
                 File saveFile = new File(photoPath);
                 FileOutputStream out = new FileOutputStream(saveFile);

@@ -94,12 +94,12 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
         // Both choices in the exit dialog finish the activity, so cancelling still exits.
         ExitCallback exitCallback = new ExitCallback() {
             @Override
-            public void onExit() {
+            public void onPositive() {
                 MainActivity.this.finish();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegative() {
                 MainActivity.this.finish();
             }
         };

@@ -48,7 +48,7 @@ import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerView;
 import com.JalnoLia.PhotoSnapPic.Collage.sticker.BitmapUtils;
 import com.JalnoLia.PhotoSnapPic.Collage.sticker.StickerLibrary;
 import com.JalnoLia.PhotoSnapPic.Collage.ui.ToolbarView;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.moviemaker.libs.blur.BlurUtils;
@@ -552,7 +552,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
         });
 
-        loadBanner(R.id.admobBanner, e.m, new com.google.android.gms.ads.b_2() {
+        loadBanner(R.id.admobBanner, AdSize.m, new com.google.android.gms.ads.b_2() {
             @Override
             public void a(int errorCode) {
                 super.a(errorCode);
@@ -567,7 +567,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         exitDialog = new ExitDialog(this);
         setupToolsMenu();
 
-        final String mediaPath = getIntent().getStringExtra(AppConstants.EXTRA_IMAGE_PATH);
+        final String mediaPath = getIntent().getStringExtra(AppConstants.EXTRA_PATH);
         if (mediaPath != null) {
             showProgress(getString(R.string.strTitleTextDialog));
             runTask(new TaskCallback() {
@@ -642,7 +642,7 @@ public class PhotoSquareActivity extends BaseActivity implements
 
     private void saveImage() {
         savePath = Environment.getExternalStorageDirectory()
-                + AppConstants.SAVE_FOLDER
+                + AppConstants.FOLDER
                 + "/" + AppConstants.FILE_PREFIX + System.currentTimeMillis() + ".png";
         showProgress(getString(R.string.str_save_image));
 
@@ -664,7 +664,7 @@ public class PhotoSquareActivity extends BaseActivity implements
                     public void onFinished() {
                         hideProgress();
                         Intent intent = new Intent(PhotoSquareActivity.this, PreviewActivity.class);
-                        intent.putExtra(AppConstants.EXTRA_IMAGE_PATH, savePath);
+                        intent.putExtra(AppConstants.EXTRA_PATH, savePath);
                         startActivity(intent);
                     }
                 });
@@ -924,7 +924,7 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSave() {
+    public void onSaveClick() {
         saveImage();
     }
 
@@ -944,7 +944,7 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBack() {
+    public void onBackClick() {
         onBackPressed();
     }
 
@@ -952,12 +952,12 @@ public class PhotoSquareActivity extends BaseActivity implements
     public void onBackPressed() {
         ExitCallback callback = new ExitCallback() {
             @Override
-            public void onDiscard() {
+            public void onPositive() {
                 finish();
             }
 
             @Override
-            public void onSaveAndExit() {
+            public void onNegative() {
                 // If the image has already been saved, the activity just finishes. Otherwise
                 // saving leads on to the preview screen.
                 if(imageSaved){
@@ -968,8 +968,8 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
         };
         // The dialog is told whether the current edit was already saved before it is shown.
-        exitDialog.setImageSaved(imageSaved ? true : false);
-        exitDialog.setCallback(callback);
+        exitDialog.setSaved(imageSaved ? true : false);
+        exitDialog.setExitCallback(callback);
         exitDialog.show();
     }
 
@@ -986,7 +986,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         toolbarView.setTitle(getString(R.string.edit_activity_name));
         toolbarView.setSaveText(getString(R.string.strSave));
         toolbarView.setTextBack(getString(R.string.icon_back_md));
-        toolbarView.build();
+        toolbarView.setupView();
 
         // Height left for the bottom panels below the square preview
         panelHeight = AppUtils.screenHeight - (dpToPx(50) + dpToPx(60) + AppUtils.screenWidth);

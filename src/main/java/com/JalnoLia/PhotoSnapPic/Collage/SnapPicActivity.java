@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppUtils;
-import lib.common.util.task.LoadCallback;
+import app.common.task.TaskCallback;
 import lib.emoji.keyboard.view.EmojiKeyboard;
 
 import com.JalnoLia.PhotoSnapPic.Collage.adapter.StickerAdapter;
@@ -66,7 +66,7 @@ import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerController;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerView;
 import com.JalnoLia.PhotoSnapPic.Collage.ui.ToolbarView;
 import com.devlibs.emoticon.Helper.EmojiconEditText;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.moviemaker.libs.blur.BlurUtils;
@@ -422,9 +422,9 @@ public class SnapPicActivity extends BaseActivity implements
     }
 
     /**
-     * Hides the label until text is typed. If the intent carries a path in EXTRA_DATA, it decodes
+     * Hides the label until text is typed. If the intent carries a path in EXTRA_PATH, it decodes
      * the file under a loading dialog. The decode, a downscale by 2 and the blur source are made
-     * in onBackground; the cropper and blurred background are set only in onDone, which also hides
+     * in doInBackground; the cropper and blurred background are set only in onPostExecute, which also hides
      * the dialog. A path that fails to decode leaves the canvas empty but still hides the dialog.
      */
     private void initStatusAndImage() {
@@ -435,12 +435,12 @@ public class SnapPicActivity extends BaseActivity implements
         labelText.setOnClickListener(this);
 
         if (getIntent() == null) return;
-        final String path = getIntent().getStringExtra(AppConstants.EXTRA_DATA);
+        final String path = getIntent().getStringExtra(AppConstants.EXTRA_PATH);
         if (path != null) {
-            showLoading(getString(R.string.strTitleTextDialog));
-            runInBackground(new LoadCallback() {
+            showProgress(getString(R.string.strTitleTextDialog));
+            runTask(new TaskCallback() {
                 @Override
-                public void onBackground(boolean isEmpty) {
+                public void doInBackground(boolean isEmpty) {
                     currentBitmap = BitmapUtils.decodeFile(path, (BitmapFactory.Options) null);
                     if (currentBitmap != null) {
                         currentBitmap = BitmapUtils.downscale(currentBitmap, 2);
@@ -449,7 +449,7 @@ public class SnapPicActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onDone() {
+                public void onPostExecute() {
                     if (currentBitmap != null) {
                         cropperView.setImageBitmap(currentBitmap);
                         // Works on a copy from getOriginalCopy, so downscaling and blurring never
@@ -459,7 +459,7 @@ public class SnapPicActivity extends BaseActivity implements
                         blurImageView.setImageBitmap(
                                 BlurUtils.blur(smallBitmap, blurRadius, true));
                     }
-                    hideLoading();
+                    hideProgress();
                 }
             });
 
@@ -771,7 +771,7 @@ public class SnapPicActivity extends BaseActivity implements
                 hideAllPanels();
             }
         });
-        loadBanner(R.id.admobBanner, e.m, new com.google.android.gms.ads.b_2() {
+        loadBanner(R.id.admobBanner, AdSize.m, new com.google.android.gms.ads.b_2() {
             @Override
             public void a(int errorCode) {
                 super.a(errorCode);
@@ -798,12 +798,12 @@ public class SnapPicActivity extends BaseActivity implements
         hideAllPanels();
         ExitCallback exitCallback = new ExitCallback() {
             @Override
-            public void onExit() {
+            public void onPositive() {
                 finish();
             }
 
             @Override
-            public void onSaveRequested() {
+            public void onNegative() {
                 if (isSaved) {
                     finish();
                 } else {
@@ -821,20 +821,20 @@ public class SnapPicActivity extends BaseActivity implements
      * The file name ends in the current time in milliseconds, so every save makes a new file. The
      * active sticker leaves edit mode before the canvas is drawn into the bitmap. When drawing and
      * writing finish, isSaved is set, the path goes to scanFile, and after the interstitial the
-     * preview activity starts with the path in EXTRA_DATA.
+     * preview activity starts with the path in EXTRA_PATH.
      */
     private void saveImage() {
         savedImagePath = Environment.getExternalStorageDirectory() +
                 AppConstants.FOLDER +
                 "/" + AppConstants.FILE_PREFIX +
                 System.currentTimeMillis() + ".png";
-        showLoading(getString(R.string.str_save_image));
+        showProgress(getString(R.string.str_save_image));
         if (activeSticker != null) {
             activeSticker.setInEdit(false);
         }
-        runInBackground(new LoadCallback() {
+        runTask(new TaskCallback() {
             @Override
-            public void onBackground(boolean isEmpty) {
+            public void doInBackground(boolean isEmpty) {
                 // Render the whole canvas (photo, label and stickers) into one bitmap
                 Bitmap bitmap = Bitmap.createBitmap(canvasLayout.getWidth(), canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
@@ -843,15 +843,15 @@ public class SnapPicActivity extends BaseActivity implements
             }
 
             @Override
-            public void onDone() {
-                hideLoading();
+            public void onPostExecute() {
+                hideProgress();
                 isSaved = true;
                 scanFile(savedImagePath);
-                showInterstitialAd(new OnFinishedListener() {
+                showInterstitial(new OnFinishedListener() {
                     @Override
                     public void onFinished() {
                         Intent intent = new Intent(SnapPicActivity.this, PreviewActivity.class);
-                        intent.putExtra(AppConstants.EXTRA_DATA, savedImagePath);
+                        intent.putExtra(AppConstants.EXTRA_PATH, savedImagePath);
                         startActivity(intent);
                     }
                 });
@@ -1135,7 +1135,7 @@ public class SnapPicActivity extends BaseActivity implements
      * in both cases.
      */
     @Override
-    public void onBack() {
+    public void onBackClick() {
         onBackPressed();
     }
 
@@ -1143,7 +1143,7 @@ public class SnapPicActivity extends BaseActivity implements
      * Toolbar save starts a save directly, without the exit dialog.
      */
     @Override
-    public void onSave() {
+    public void onSaveClick() {
         saveImage();
     }
 
@@ -1157,10 +1157,10 @@ public class SnapPicActivity extends BaseActivity implements
         ToolbarView mToolbarView = (ToolbarView) findViewById(R.id.mMainToolbar);
         mToolbarView.setOnSaveClickListener((ToolbarView.OnSaveClickListener) this);
         mToolbarView.setOnBackClickListener((ToolbarView.OnBackClickListener) this);
-        mToolbarView.setTextTitle(getString(R.string.snappic_activity));
-        mToolbarView.setTextSave(getString(R.string.strSave));
+        mToolbarView.setTitle(getString(R.string.snappic_activity));
+        mToolbarView.setSaveText(getString(R.string.strSave));
         mToolbarView.setTextBack(getString(R.string.icon_back_md));
-        mToolbarView.updateView();
+        mToolbarView.setupView();
         // Height left below the toolbar, the square canvas and the bottom bar
         panelSize = AppUtils.screenHeight - (dpToPx(50) + dpToPx(60) + AppUtils.screenWidth);
         initViews();
@@ -1180,7 +1180,7 @@ public class SnapPicActivity extends BaseActivity implements
         // Only a successful result with this request code is used. The returned text replaces the
         // caption in both the label and the edit box.
         if ((resultCode == RESULT_OK) && (requestCode == 345)) {
-            String content = data.getStringExtra(AppConstants.EXTRA_DATA);
+            String content = data.getStringExtra(AppConstants.EXTRA_PATH);
             Log.e(TAG, "content = " + content);
             textContent = content;
             labelText.setText(textContent);
