@@ -67,11 +67,11 @@ import com.JalnoLia.PhotoSnapPic.Collage.editor.PhotoPage;
 import com.JalnoLia.PhotoSnapPic.Collage.editor.PhotoState;
 import com.JalnoLia.PhotoSnapPic.Collage.editor.RatioAdapter;
 import com.JalnoLia.PhotoSnapPic.Collage.editor.RotationDetector;
-import com.JalnoLia.PhotoSnapPic.Collage.editor.StickerAdapter;
+import com.JalnoLia.PhotoSnapPic.Collage.adapter.StickerAdapter;
 import com.JalnoLia.PhotoSnapPic.Collage.editor.layout.LayoutTemplate;
 import com.JalnoLia.PhotoSnapPic.Collage.editor.layout.ShapeRef;
-import com.JalnoLia.PhotoSnapPic.Collage.editor.pattern.PatternAdapter;
-import com.JalnoLia.PhotoSnapPic.Collage.editor.sticker.StickerGridAdapter;
+import com.JalnoLia.PhotoSnapPic.Collage.photosquare.adapter.PatternAdapter;
+import com.JalnoLia.PhotoSnapPic.Collage.photosquare.adapter.StickerGridAdapter;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.ItemClickHelper;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.color.LineColorPicker;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.color.OnColorChangedListener;
@@ -80,7 +80,7 @@ import com.JalnoLia.PhotoSnapPic.Collage.photosquare.model.StickerGroup;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerController;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerView;
 import com.JalnoLia.PhotoSnapPic.Collage.sticker.BitmapScaler;
-import com.JalnoLia.PhotoSnapPic.Collage.sticker.StickerLibrary;
+import com.JalnoLia.PhotoSnapPic.Collage.utils.StickerLibrary;
 import com.JalnoLia.PhotoSnapPic.Collage.ui.ToolbarView;
 import com.ahihi.filter.echo.libs.GPUImageView;
 import com.google.android.gms.ads.AdSize;
@@ -262,7 +262,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         Resources resources = getResources();
         try {
             final InputStream inputStream = resources.openRawResource(resId);
-            tempPath = "/data/data/" + getPackageName() + "/temp.png";
+            tempPath = getApplicationInfo().dataDir + "/temp.png";
             OutputStream fileOutputStream = new FileOutputStream(tempPath);
             byte[] buf = new byte[1024];
             int len;
@@ -499,7 +499,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private void setupStyleRecycler(int[] styleMatrix) {
         RecyclerView stickerRecycler = (RecyclerView) findViewById(R.id.recycler_style);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.k(RecyclerView.HORIZONTAL);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         StickerAdapter stickerAdapter = new StickerAdapter(this, styleMatrix, toolbarHeight);
         stickerRecycler.setLayoutManager(linearLayoutManager);
         stickerRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -758,32 +758,32 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         final String[] fonts = getResources().getStringArray(R.array.fonts_items);
         if (fonts != null) {
             for (int i = 0; i < fonts.length; i++) {
-                TabLayout.Tab tab = fontTabs.b();
+                TabLayout.Tab tab = fontTabs.newTab();
                 TextView textStyle = (TextView) View.inflate(this, R.layout.col_typeface, null);
                 textStyle.setText((getResources().getString(R.string.strFont)));
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "font/" + fonts[i]);
                 textStyle.setTypeface(typeface);
-                tab.a(textStyle);
-                fontTabs.a(tab);
+                tab.setCustomView(textStyle);
+                fontTabs.addTab(tab);
             }
         }
-        fontTabs.a(new TabLayout.d_2() {
+        fontTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (fonts == null || fonts.length == 0) {
                     return;
                 }
-                final Typeface fontTypeface = Typeface.createFromAsset(getAssets(), "font/" + fonts[tab.c()]);
+                final Typeface fontTypeface = Typeface.createFromAsset(getAssets(), "font/" + fonts[tab.getPosition()]);
                 textTypeface = fontTypeface;
                 textInput.setTypeface(textTypeface);
             }
@@ -853,94 +853,94 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             mainTabs.getLayoutParams().height = toolbarHeight;
 
             if (mainTabs != null) {
-                mainTabs.a(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
-                TabLayout.Tab layoutTab = mainTabs.b();
-                layoutTab.b("LAYOUT");
-                layoutTab.b(R.mipmap.ic_collage_grey);
-                mainTabs.a(layoutTab);
+                mainTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
+                TabLayout.Tab layoutTab = mainTabs.newTab();
+                layoutTab.setText("LAYOUT");
+                layoutTab.setIcon(R.mipmap.ic_collage_grey);
+                mainTabs.addTab(layoutTab);
 
-                TabLayout.Tab bgTab = mainTabs.b();
-                bgTab.b("PATTERN");
-                bgTab.b(R.mipmap.ic_pattern_gray);
-                mainTabs.a(bgTab);
-
-
-                TabLayout.Tab colorTab = mainTabs.b();
-                colorTab.b("COLOR");
-                colorTab.b(R.mipmap.ic_palette_grey);
-                mainTabs.a(colorTab);
+                TabLayout.Tab bgTab = mainTabs.newTab();
+                bgTab.setText("PATTERN");
+                bgTab.setIcon(R.mipmap.ic_pattern_gray);
+                mainTabs.addTab(bgTab);
 
 
-                TabLayout.Tab blurTab = mainTabs.b();
-                blurTab.b("BLUR");
-                blurTab.b(R.mipmap.ic_invert_colors_grey);
-                mainTabs.a(blurTab);
+                TabLayout.Tab colorTab = mainTabs.newTab();
+                colorTab.setText("COLOR");
+                colorTab.setIcon(R.mipmap.ic_palette_grey);
+                mainTabs.addTab(colorTab);
 
 
-                TabLayout.Tab spaceTab = mainTabs.b();
-                spaceTab.b("SPACE");
-                spaceTab.b(R.mipmap.ic_tune_gray);
-                mainTabs.a(spaceTab);
+                TabLayout.Tab blurTab = mainTabs.newTab();
+                blurTab.setText("BLUR");
+                blurTab.setIcon(R.mipmap.ic_invert_colors_grey);
+                mainTabs.addTab(blurTab);
+
+
+                TabLayout.Tab spaceTab = mainTabs.newTab();
+                spaceTab.setText("SPACE");
+                spaceTab.setIcon(R.mipmap.ic_tune_gray);
+                mainTabs.addTab(spaceTab);
 
             }
         } else {
             editMode = EditMode.RATIO;
             mainTabs = (TabLayout) findViewById(R.id.tabs);
             if (mainTabs != null) {
-                mainTabs.a(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
+                mainTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
 
-                TabLayout.Tab bgTab = mainTabs.b();
-                bgTab.b("PATTERN");
-                bgTab.b(R.mipmap.ic_pattern_gray);
-                mainTabs.a(bgTab);
-
-
-                TabLayout.Tab colorTab = mainTabs.b();
-                colorTab.b("COLOR");
-                colorTab.b(R.mipmap.ic_palette_grey);
-                mainTabs.a(colorTab);
+                TabLayout.Tab bgTab = mainTabs.newTab();
+                bgTab.setText("PATTERN");
+                bgTab.setIcon(R.mipmap.ic_pattern_gray);
+                mainTabs.addTab(bgTab);
 
 
-                TabLayout.Tab blurTab = mainTabs.b();
-                blurTab.b("BLUR");
-                blurTab.b(R.mipmap.ic_invert_colors_grey);
-                mainTabs.a(blurTab);
+                TabLayout.Tab colorTab = mainTabs.newTab();
+                colorTab.setText("COLOR");
+                colorTab.setIcon(R.mipmap.ic_palette_grey);
+                mainTabs.addTab(colorTab);
+
+
+                TabLayout.Tab blurTab = mainTabs.newTab();
+                blurTab.setText("BLUR");
+                blurTab.setIcon(R.mipmap.ic_invert_colors_grey);
+                mainTabs.addTab(blurTab);
 
 
             }
         }
         if (mainTabs != null) {
-            TabLayout.Tab ratioTab = mainTabs.b();
-            ratioTab.b("RATIO");
-            ratioTab.b(R.mipmap.ic_ratio_grey);
-            mainTabs.a(ratioTab);
+            TabLayout.Tab ratioTab = mainTabs.newTab();
+            ratioTab.setText("RATIO");
+            ratioTab.setIcon(R.mipmap.ic_ratio_grey);
+            mainTabs.addTab(ratioTab);
 
-            TabLayout.Tab iconTab = mainTabs.b();
-            iconTab.b("ICON");
-            iconTab.b(R.mipmap.ic_emoticon_grey);
-            mainTabs.a(iconTab);
+            TabLayout.Tab iconTab = mainTabs.newTab();
+            iconTab.setText("ICON");
+            iconTab.setIcon(R.mipmap.ic_emoticon_grey);
+            mainTabs.addTab(iconTab);
 
 
-            TabLayout.Tab textTab = mainTabs.b();
-            textTab.b("TEXT");
-            textTab.b(R.mipmap.ic_text_grey);
-            mainTabs.a(textTab);
+            TabLayout.Tab textTab = mainTabs.newTab();
+            textTab.setText("TEXT");
+            textTab.setIcon(R.mipmap.ic_text_grey);
+            mainTabs.addTab(textTab);
         }
 
-        mainTabs.a(new TabLayout.d_2() {
+        mainTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                onMainTabSelected(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                onMainTabSelected(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                onMainTabSelected(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                onMainTabSelected(tab.getPosition());
 
             }
         });
@@ -991,93 +991,93 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             toolsTabs = (TabLayout) findViewById(R.id.itemTabsTools);
             toolsTabs.getLayoutParams().height = toolbarHeight;
             if (toolsTabs != null) {
-                toolsTabs.a(ContextCompat.getColor(this, R.color.textColor), ContextCompat.getColor(this, R.color.textColor));
-                TabLayout.Tab deleteTab = toolsTabs.b();
-                deleteTab.b("Delete");
-                deleteTab.b(R.mipmap.ic_delete_forever_white);
-                toolsTabs.a(deleteTab);
+                toolsTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColor), ContextCompat.getColor(this, R.color.textColor));
+                TabLayout.Tab deleteTab = toolsTabs.newTab();
+                deleteTab.setText("Delete");
+                deleteTab.setIcon(R.mipmap.ic_delete_forever_white);
+                toolsTabs.addTab(deleteTab);
 
-                TabLayout.Tab swapTab = toolsTabs.b();
-                swapTab.b("Swap");
-                swapTab.b(R.mipmap.ic_swap_horizontal_white);
-                toolsTabs.a(swapTab);
+                TabLayout.Tab swapTab = toolsTabs.newTab();
+                swapTab.setText("Swap");
+                swapTab.setIcon(R.mipmap.ic_swap_horizontal_white);
+                toolsTabs.addTab(swapTab);
 
-                TabLayout.Tab fullTab = toolsTabs.b();
-                fullTab.b("Fill");
-                fullTab.b(R.mipmap.ic_fullscreen_white);
-                toolsTabs.a(fullTab);
+                TabLayout.Tab fullTab = toolsTabs.newTab();
+                fullTab.setText("Fill");
+                fullTab.setIcon(R.mipmap.ic_fullscreen_white);
+                toolsTabs.addTab(fullTab);
 
-                TabLayout.Tab insideTab = toolsTabs.b();
-                insideTab.b("Inside");
-                insideTab.b(R.mipmap.ic_fullscreen_exit_white);
-                toolsTabs.a(insideTab);
+                TabLayout.Tab insideTab = toolsTabs.newTab();
+                insideTab.setText("Inside");
+                insideTab.setIcon(R.mipmap.ic_fullscreen_exit_white);
+                toolsTabs.addTab(insideTab);
 
-                TabLayout.Tab filterTab = toolsTabs.b();
-                filterTab.b("Filter");
-                filterTab.b(R.mipmap.ic_filter_white);
-                toolsTabs.a(filterTab);
+                TabLayout.Tab filterTab = toolsTabs.newTab();
+                filterTab.setText("Filter");
+                filterTab.setIcon(R.mipmap.ic_filter_white);
+                toolsTabs.addTab(filterTab);
 
-                TabLayout.Tab cropTab = toolsTabs.b();
-                cropTab.b("Crop");
-                cropTab.b(R.mipmap.ic_crop_white);
-                toolsTabs.a(cropTab);
+                TabLayout.Tab cropTab = toolsTabs.newTab();
+                cropTab.setText("Crop");
+                cropTab.setIcon(R.mipmap.ic_crop_white);
+                toolsTabs.addTab(cropTab);
             }
         } else {
             toolsTabs = (TabLayout) findViewById(R.id.itemTabsTools);
             if (toolsTabs != null) {
-                toolsTabs.a(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
+                toolsTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
 
-                TabLayout.Tab filterTab = toolsTabs.b();
-                filterTab.b("Filter");
-                filterTab.b(R.mipmap.ic_filter_white);
-                toolsTabs.a(filterTab);
+                TabLayout.Tab filterTab = toolsTabs.newTab();
+                filterTab.setText("Filter");
+                filterTab.setIcon(R.mipmap.ic_filter_white);
+                toolsTabs.addTab(filterTab);
             }
         }
         if (toolsTabs != null) {
-            TabLayout.Tab rotateLeftTab = toolsTabs.b();
-            rotateLeftTab.b("Left");
-            rotateLeftTab.b(R.mipmap.ic_rotate_left_white);
-            toolsTabs.a(rotateLeftTab);
+            TabLayout.Tab rotateLeftTab = toolsTabs.newTab();
+            rotateLeftTab.setText("Left");
+            rotateLeftTab.setIcon(R.mipmap.ic_rotate_left_white);
+            toolsTabs.addTab(rotateLeftTab);
 
-            TabLayout.Tab rotateRightTab = toolsTabs.b();
-            rotateRightTab.b("Right");
-            rotateRightTab.b(R.mipmap.ic_rotate_right_white);
-            toolsTabs.a(rotateRightTab);
+            TabLayout.Tab rotateRightTab = toolsTabs.newTab();
+            rotateRightTab.setText("Right");
+            rotateRightTab.setIcon(R.mipmap.ic_rotate_right_white);
+            toolsTabs.addTab(rotateRightTab);
 
-            TabLayout.Tab horizontalTab = toolsTabs.b();
-            horizontalTab.b("horizontal");
-            horizontalTab.b(R.mipmap.ic_flip_h_white);
-            toolsTabs.a(horizontalTab);
+            TabLayout.Tab horizontalTab = toolsTabs.newTab();
+            horizontalTab.setText("horizontal");
+            horizontalTab.setIcon(R.mipmap.ic_flip_h_white);
+            toolsTabs.addTab(horizontalTab);
 
-            TabLayout.Tab verticalTab = toolsTabs.b();
-            verticalTab.b("Vertical");
-            verticalTab.b(R.mipmap.ic_flip_v_white);
-            toolsTabs.a(verticalTab);
+            TabLayout.Tab verticalTab = toolsTabs.newTab();
+            verticalTab.setText("Vertical");
+            verticalTab.setIcon(R.mipmap.ic_flip_v_white);
+            toolsTabs.addTab(verticalTab);
 
-            TabLayout.Tab zoomInTab = toolsTabs.b();
-            zoomInTab.b("Zoom In");
-            zoomInTab.b(R.mipmap.ic_plus_circle_white);
-            toolsTabs.a(zoomInTab);
+            TabLayout.Tab zoomInTab = toolsTabs.newTab();
+            zoomInTab.setText("Zoom In");
+            zoomInTab.setIcon(R.mipmap.ic_plus_circle_white);
+            toolsTabs.addTab(zoomInTab);
 
-            TabLayout.Tab zoomOutTab = toolsTabs.b();
-            zoomOutTab.b("Zoom Out");
-            zoomOutTab.b(R.mipmap.ic_minus_circle_white);
-            toolsTabs.a(zoomOutTab);
+            TabLayout.Tab zoomOutTab = toolsTabs.newTab();
+            zoomOutTab.setText("Zoom Out");
+            zoomOutTab.setIcon(R.mipmap.ic_minus_circle_white);
+            toolsTabs.addTab(zoomOutTab);
         }
-        toolsTabs.a(new TabLayout.d_2() {
+        toolsTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                onToolsTabSelected(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                onToolsTabSelected(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                onToolsTabSelected(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                onToolsTabSelected(tab.getPosition());
             }
         });
     }
@@ -1117,7 +1117,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             final RecyclerView recyclerSticker = (RecyclerView) dialog.findViewById(R.id.recycler_sticker);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-            linearLayoutManager.k(RecyclerView.HORIZONTAL);
+            linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             StickerAdapter stickerAdapter = new StickerAdapter(this, recData, toolbarHeight);
             recyclerSticker.setLayoutManager(linearLayoutManager);
             recyclerSticker.setItemAnimator(new DefaultItemAnimator());
@@ -1236,26 +1236,26 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 final PatternAdapter patternAdapter = new PatternAdapter(this, patternColors, colWidthPattern);
                 gridViewPattern.setAdapter(patternAdapter);
                 for (int i = 0; i < patternList.size(); i++) {
-                    TabLayout.Tab tab = tPatternPagerTab.b();
+                    TabLayout.Tab tab = tPatternPagerTab.newTab();
                     ImageView ivIcon = new ImageView(this);
                     ivIcon.setImageResource(patternList.get(i).getIcon());
-                    tab.a(ivIcon);
-                    tPatternPagerTab.a(tab);
+                    tab.setCustomView(ivIcon);
+                    tPatternPagerTab.addTab(tab);
                 }
-                tPatternPagerTab.a(new TabLayout.d_2() {
+                tPatternPagerTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
-                        int position = tab.c();
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        int position = tab.getPosition();
                         patternColors = patternList.get(position).getItems();
                         patternAdapter.setItems(patternColors);
                         patternAdapter.notifyDataSetChanged();
@@ -1432,7 +1432,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         RecyclerView recyclerRatio = (RecyclerView) findViewById(R.id.recycler_ratio);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.k(RecyclerView.HORIZONTAL);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         RatioAdapter ratioAdapter = new RatioAdapter(this, ratioLabels, toolbarHeight);
         recyclerRatio.setLayoutManager(linearLayoutManager);
         recyclerRatio.setItemAnimator(new DefaultItemAnimator());
@@ -1705,7 +1705,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         int baseSize;
         float[] shapeCenter;
         float minShapeScale = 0.1f;
-        private b.g.k.c_2 tapDetector;
+        private androidx.core.view.GestureDetectorCompat tapDetector;
         RectF quadTopLeft, quadTopRight, quadBottomLeft, quadBottomRight;
         RectF topRect = new RectF();
         int stripCount = 4;
@@ -1792,7 +1792,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             pathTopRight.addRect(quadTopRight, Path.Direction.CCW);
             pathBottomLeft.addRect(quadBottomLeft, Path.Direction.CCW);
             pathBottomRight.addRect(quadBottomRight, Path.Direction.CCW);
-            tapDetector = new b.g.k.c_2(context, new TapGestureListener());
+            tapDetector = new androidx.core.view.GestureDetectorCompat(context, new TapGestureListener());
             scaleDetector = new ScaleGestureDetector(context, new ZoomGestureListener());
             touchHelper = new RotationDetector(rotationListener);
             computeOffsets();
@@ -2152,8 +2152,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         }
 
         /**
-         * Swaps the bitmaps at two indexes on every page, plus the parallel photoBitmaps,
-         * photoStates and pageMinSizes entries, so that all of them stay aligned by index.
+         * Swaps the bitmaps at two indexes on every page, plus the parallel photoBitmaps and
+         * photoStates entries, so that all of them stay aligned by index. The cells, and so
+         * pageMinSizes (one entry per page), do not change.
          */
         private void swapPhotos(int index1, int index2) {
 
@@ -2170,9 +2171,6 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             PhotoState o2 = photoStates[index1];
             photoStates[index1] = photoStates[index2];
             photoStates[index2] = o2;
-            float m11 = pageMinSizes.get(index1);
-            pageMinSizes.set(index1, pageMinSizes.get(index2));
-            pageMinSizes.set(index2, m11);
             clearSelection();
         }
 
@@ -2631,7 +2629,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 lbottomFilter.getLayoutParams().height = toolbarHeight;
                 RecyclerView recyclerFilter = (RecyclerView) dialog.findViewById(R.id.recycler_filter);
                 LinearLayoutManager linearFilterLayoutManager = new LinearLayoutManager(CollageActivity.this);
-                linearFilterLayoutManager.k(RecyclerView.HORIZONTAL);
+                linearFilterLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 StickerAdapter trackingAdapter = new StickerAdapter(CollageActivity.this, filterIcons, toolbarHeight);
                 recyclerFilter.setLayoutManager(linearFilterLayoutManager);
                 recyclerFilter.setItemAnimator(new DefaultItemAnimator());
@@ -2783,7 +2781,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
             scaleDetector.onTouchEvent(event);
 
-            tapDetector.a(event);
+            tapDetector.onTouchEvent(event);
 
             if (isScrapBook) {
                 touchHelper.onTouchEvent(event);

@@ -45,8 +45,8 @@ import com.JalnoLia.PhotoSnapPic.Collage.photosquare.croper.CropperImageView;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.model.StickerGroup;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerController;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerView;
-import com.JalnoLia.PhotoSnapPic.Collage.sticker.BitmapUtils;
-import com.JalnoLia.PhotoSnapPic.Collage.sticker.StickerLibrary;
+import com.JalnoLia.PhotoSnapPic.Collage.utils.BitmapUtils;
+import com.JalnoLia.PhotoSnapPic.Collage.utils.StickerLibrary;
 import com.JalnoLia.PhotoSnapPic.Collage.ui.ToolbarView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
@@ -95,7 +95,7 @@ public class PhotoSquareActivity extends BaseActivity implements
     private int selectedStickerTab = 0;
 
     private void cropFill() {
-        cropView.fillImage();
+        cropView.cropToFill();
     }
 
     private void flipHorizontal() {
@@ -157,7 +157,7 @@ public class PhotoSquareActivity extends BaseActivity implements
 
         final RecyclerView recyclerView = (RecyclerView) patternItemAppBar.findViewById(R.id.recycler_pattern);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         final PatternAdapter adapter = new PatternAdapter(this, groups.get(0).getItems(), panelHeight / 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -173,27 +173,27 @@ public class PhotoSquareActivity extends BaseActivity implements
             ImageView imageView = new ImageView(this);
             rl.addView(imageView);
             tab.setCustomView(rl);
-            imageView.setImageResource(groups.get(i).getIconRes());
+            imageView.setImageResource(groups.get(i).getIcon());
             // Tab icons are a third of panelHeight square, centred in their tab.
             RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(panelHeight / 3, panelHeight / 3);
             para.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             imageView.setLayoutParams(para);
-            tabs.a(tab);
+            tabs.addTab(tab);
         }
-        tabs.a(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                adapter.setItems(groups.get(tab.c()).getItems());
+            public void onTabSelected(TabLayout.Tab tab) {
+                adapter.setItems(groups.get(tab.getPosition()).getItems());
                 adapter.refresh();
             }
         });
@@ -220,13 +220,13 @@ public class PhotoSquareActivity extends BaseActivity implements
 
         int[] icons = new int[groups.size()];
         for (int i = 0; i < groups.size(); i++) {
-            icons[i] = groups.get(i).getIconRes();
+            icons[i] = groups.get(i).getIcon();
         }
 
         stickerAppBar = (LinearLayout) findViewById(R.id.appBarSticker);
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_sticker);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         StickerAdapter adapter = new StickerAdapter(this, icons, panelHeight / 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -249,7 +249,7 @@ public class PhotoSquareActivity extends BaseActivity implements
                 // selectedStickerTab tracks the group picked in the top list, so a grid position
                 // is read within that group.
                 StickerGroup group = groups.get(selectedStickerTab);
-                addStickerFromAsset(group.assetPrefix, position);
+                addStickerFromAsset(group.getName(), position);
                 hideStickerPanels();
             }
         });
@@ -448,23 +448,23 @@ public class PhotoSquareActivity extends BaseActivity implements
         ArrayList<TabItem> tabItems = new TabItem().buildMainTabs();
         for (TabItem tabItem : tabItems) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.b(tabItem.getLabel());
-            tab.b(tabItem.getIconRes());
-            tabLayout.a(tab);
+            tab.setText(tabItem.getLabel());
+            tab.setIcon(tabItem.getIconRes());
+            tabLayout.addTab(tab);
         }
         // Index 5 is TOOLS in buildMainTabs, so the list must hold at least six tabs or getTabAt
         // returns null.
-        tabLayout.getTabAt(5).h();
+        tabLayout.getTabAt(5).select();
         tabLayout.getLayoutParams().height = panelHeight / 2;
         // Of these callbacks, the first one only reopens the sticker or text panel. Every tab goes
         // through selectMainTab in the third.
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // The tab's index is mapped straight onto ToolTab by ordinal, so the order in
                 // buildMainTabs must match the ToolTab declaration order. Adding a tab without a
                 // matching enum value throws ArrayIndexOutOfBoundsException.
-                ToolTab toolTab = ToolTab.values()[tab.c()];
+                ToolTab toolTab = ToolTab.values()[tab.getPosition()];
                 if (toolTab == ToolTab.STICKER) {
                     showStickerPanel();
                 }
@@ -474,12 +474,12 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                selectMainTab(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectMainTab(tab.getPosition());
             }
         });
 
@@ -497,24 +497,24 @@ public class PhotoSquareActivity extends BaseActivity implements
         ArrayList<TabItem> tabItems = new TabItem().buildToolTabs();
         for (TabItem tabItem : tabItems) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.b(tabItem.getIconRes());
-            tabLayout.a(tab);
+            tab.setIcon(tabItem.getIconRes());
+            tabLayout.addTab(tab);
         }
         // Two of the callbacks both call selectToolTab, so the image action runs on either event.
         // For example, rotate and flip can be applied again from the same tab.
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                selectToolTab(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                selectToolTab(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                selectToolTab(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectToolTab(tab.getPosition());
             }
         });
     }
@@ -533,16 +533,16 @@ public class PhotoSquareActivity extends BaseActivity implements
         blurLabel = (TextView) findViewById(R.id.tvBlur);
         blurImage = (ImageView) findViewById(R.id.image_blur);
         cropView = (CropperView) findViewById(R.id.image_crop);
-        cropView.fitImage();
+        cropView.fitInside();
         cropView.getmImageView().setGestureCallback(new CropperImageView.GestureCallback() {
             @Override
-            public void onGestureStart() {
+            public void onGestureStarted() {
                 // The grid is hidden while the user drags or scales the image.
                 cropView.getmGridView().setShowGrid(false);
             }
 
             @Override
-            public void onGestureEnd() {
+            public void onGestureCompleted() {
                 // At the end of a gesture on the image, the active sticker leaves edit mode and
                 // the grid is shown again.
                 if (activeSticker != null) {
@@ -578,7 +578,7 @@ public class PhotoSquareActivity extends BaseActivity implements
                         // The first blur preview uses a scale argument of 10, while later rebuilds
                         // in applyBlurAmount and showUnblurredPreview use 2.
                         blurImage.setImageBitmap(BlurUtils.blur(
-                                BitmapUtils.scale(getSourceBitmap(), 10),
+                                BitmapUtils.downscale(getSourceBitmap(), 10),
                                 blurProgress, true));
                     }
                     hideProgress();
@@ -590,7 +590,7 @@ public class PhotoSquareActivity extends BaseActivity implements
                     // in onPostExecute.
                     sourceBitmap = BitmapUtils.decodeFile(mediaPath, null);
                     if (sourceBitmap != null) {
-                        sourceBitmap = BitmapUtils.scale(sourceBitmap, 2);
+                        sourceBitmap = BitmapUtils.downscale(sourceBitmap, 2);
                         // smallBitmap keeps a copy taken at load time. Later rotations and flips
                         // replace sourceBitmap only, so blur previews are always built from this
                         // copy.
@@ -603,7 +603,7 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     private void cropInside() {
-        cropView.fitImage();
+        cropView.fitInside();
     }
 
     /**
@@ -896,7 +896,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         Bitmap bitmap = loadBitmap(copyAssetToTemp(prefix + (number + 1)));
         // Both arguments are screenWidth, so the sticker is sized against the square preview's
         // width.
-        bitmap = BitmapUtils.resize(bitmap, Math.max(AppUtils.screenWidth, AppUtils.screenWidth));
+        bitmap = BitmapUtils.resizeToMax(bitmap, Math.max(AppUtils.screenWidth, AppUtils.screenWidth));
         stickerView.setBitmap(bitmap);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         stickerContainer.addView(stickerView, params);
@@ -930,7 +930,7 @@ public class PhotoSquareActivity extends BaseActivity implements
 
     public void applyBlurAmount(int amount) {
         // Returns early with no change when no image has been loaded.
-        Bitmap source = BitmapUtils.scale(getSourceBitmap(), 2);
+        Bitmap source = BitmapUtils.downscale(getSourceBitmap(), 2);
         if (source != null) {
             Bitmap bluredBitmap = BlurUtils.blur(source, blurProgress, true);
             if (bluredBitmap != null) {
@@ -1040,7 +1040,7 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     public void showUnblurredPreview() {
-        Bitmap source = BitmapUtils.scale(getSourceBitmap(), 2);
+        Bitmap source = BitmapUtils.downscale(getSourceBitmap(), 2);
         if (source != null) {
             blurImage.setImageBitmap(source);
         }

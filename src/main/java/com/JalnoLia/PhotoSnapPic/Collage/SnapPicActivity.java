@@ -444,7 +444,7 @@ public class SnapPicActivity extends BaseActivity implements
                     currentBitmap = BitmapUtils.decodeFile(path, (BitmapFactory.Options) null);
                     if (currentBitmap != null) {
                         currentBitmap = BitmapUtils.downscale(currentBitmap, 2);
-                        originalBitmap = BitmapUtils.createBlurSource(currentBitmap);
+                        originalBitmap = BitmapUtils.copy(currentBitmap);
                     }
                 }
 
@@ -496,7 +496,7 @@ public class SnapPicActivity extends BaseActivity implements
         int itemSize = (AppUtils.screenWidth - dpToPx(1f) * 6) / 5;
         gridSticker.setNumColumns(5);
         gridSticker.setColumnWidth(itemSize);
-        final StickerGridAdapter gridAdapter = new StickerGridAdapter(this, ((StickerGroup) stickerGroups.get(0)).getStickers(), itemSize);
+        final StickerGridAdapter gridAdapter = new StickerGridAdapter(this, ((StickerGroup) stickerGroups.get(0)).getItems(), itemSize);
         gridSticker.setAdapter(gridAdapter);
         gridSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -505,16 +505,16 @@ public class SnapPicActivity extends BaseActivity implements
                 // The grid position is the sticker index inside the group now shown, so the group
                 // is looked up by selectedStickerGroup and not taken from the clicked view.
                 StickerGroup group = (StickerGroup) stickerGroups.get(selectedStickerGroup);
-                addSticker(group.prefix, position);
+                addSticker(group.getName(), position);
                 hideStickerPanel();
             }
         });
 
-        ItemClickHelper.addTo(listStickerGroup).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
+        ItemClickHelper.attachTo(listStickerGroup).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
             @Override
-            public void onItemClicked(RecyclerView recyclerView, int position, View view) {
+            public void onItemClick(RecyclerView recyclerView, int position, View view) {
                 selectedStickerGroup = position;
-                gridAdapter.setStickers(((StickerGroup) stickerGroups.get(selectedStickerGroup)).getStickers());
+                gridAdapter.setItems(((StickerGroup) stickerGroups.get(selectedStickerGroup)).getItems());
                 gridAdapter.notifyDataSetChanged();
             }
         });

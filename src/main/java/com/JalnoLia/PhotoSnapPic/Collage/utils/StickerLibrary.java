@@ -1,4 +1,4 @@
-package com.JalnoLia.PhotoSnapPic.Collage.sticker;
+package com.JalnoLia.PhotoSnapPic.Collage.utils;
 
 import com.JalnoLia.PhotoSnapPic.Collage.R;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.model.StickerGroup;

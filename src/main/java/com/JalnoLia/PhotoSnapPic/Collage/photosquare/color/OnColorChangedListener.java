@@ -1,0 +1,5 @@
+package com.JalnoLia.PhotoSnapPic.Collage.photosquare.color;
+
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Google Mobile Ads SDK's banner view (AdView). It loads nothing: loadAd reports
+// "no fill" (error code 3) to its listener and the view stays empty.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdSize adSize;
+    private String adUnitId;
+    private b_2 adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(b_2 adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd() {
+        if (adListener != null) {
+            adListener.a(ERROR_CODE_NO_FILL);
+        }
+    }
+}
