@@ -1,11 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK's banner view (AdView). It loads nothing: loadAd reports
-// "no fill" (error code 3) to its listener and the view stays empty.
+// "no fill" (error code 3) to its listener and the view stays an empty container, taking no space.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private AdSize adSize;

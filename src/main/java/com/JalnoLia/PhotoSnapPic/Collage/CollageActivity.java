@@ -504,9 +504,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         stickerRecycler.setLayoutManager(linearLayoutManager);
         stickerRecycler.setItemAnimator(new DefaultItemAnimator());
         stickerRecycler.setAdapter(stickerAdapter);
-        ItemClickHelper.addTo(stickerRecycler).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
+        ItemClickHelper.attachTo(stickerRecycler).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
             @Override
-            public void onItemClicked(RecyclerView recyclerView, int position, View view) {
+            public void onItemClick(RecyclerView recyclerView, int position, View view) {
                 styleIndex = position;
                 collageView.selectPage(styleIndex);
             }
@@ -1127,9 +1127,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             gridSticker.setAdapter(gridAdapter);
 
 
-            ItemClickHelper.addTo(recyclerSticker).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
+            ItemClickHelper.attachTo(recyclerSticker).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
                 @Override
-                public void onItemClicked(RecyclerView recyclerView, int position, View view) {
+                public void onItemClick(RecyclerView recyclerView, int position, View view) {
                     gridAdapter.setItems(StickerLibrary.getStickerGroups().get(position).getItems());
                     gridAdapter.notifyDataSetChanged();
                     stickerCategory = StickerLibrary.getStickerGroups().get(position).getName();
@@ -1438,9 +1438,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         recyclerRatio.setItemAnimator(new DefaultItemAnimator());
         recyclerRatio.setAdapter(ratioAdapter);
 
-        ItemClickHelper.addTo(recyclerRatio).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
+        ItemClickHelper.attachTo(recyclerRatio).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
             @Override
-            public void onItemClicked(RecyclerView recyclerView, int position, View view) {
+            public void onItemClick(RecyclerView recyclerView, int position, View view) {
                 applyRatio(position);
             }
         });
@@ -1465,7 +1465,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
         loadBanner(R.id.admobBannerEdit, AppConstants.AD_BANNER_ID, AdSize.m);
         exitDialog = new ExitDialog(this);
-        onViewsInitialized();
+        setupAds();
     }
 
     @Override
@@ -2634,9 +2634,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 recyclerFilter.setLayoutManager(linearFilterLayoutManager);
                 recyclerFilter.setItemAnimator(new DefaultItemAnimator());
                 recyclerFilter.setAdapter(trackingAdapter);
-                ItemClickHelper.addTo(recyclerFilter).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
+                ItemClickHelper.attachTo(recyclerFilter).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
                     @Override
-                    public void onItemClicked(RecyclerView recyclerView, int position, View view) {
+                    public void onItemClick(RecyclerView recyclerView, int position, View view) {
                         applyFilter(filterView, position);
                     }
                 });

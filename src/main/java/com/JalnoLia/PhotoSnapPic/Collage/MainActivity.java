@@ -23,7 +23,7 @@ import com.JalnoLia.PhotoSnapPic.Collage.base.MyApplication;
 import com.JalnoLia.PhotoSnapPic.Collage.dialog.ExitCallback;
 import com.JalnoLia.PhotoSnapPic.Collage.dialog.ExitDialog;
 import com.JalnoLia.PhotoSnapPic.Collage.ui.ToolbarView;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.navigation.NavigationView;
 
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
                     .load(AppUtils.adsImageBaseUrl + promotedApp.getImage());
 
             builder.thumbnail(0.5f);
-            ((ImageRequest) builder.diskCacheStrategy(j.a))
+            ((ImageRequest) builder.diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imgAds);
 
             imgAds.setOnClickListener(new View.OnClickListener() {

@@ -198,7 +198,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
         });
 
-        ItemClickHelper.attach(recyclerView).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
+        ItemClickHelper.attachTo(recyclerView).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(RecyclerView rv, int position, View v) {
                 // Clears the color tint so the chosen pattern is shown in its own colors.
@@ -254,7 +254,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
         });
 
-        ItemClickHelper.attach(recyclerView).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
+        ItemClickHelper.attachTo(recyclerView).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(RecyclerView rv, int position, View v) {
                 selectedStickerTab = position;
@@ -735,12 +735,12 @@ public class PhotoSquareActivity extends BaseActivity implements
         setActiveSticker(stickerView);
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onRemoved() {
+            public void onDeleteClick() {
                 stickerContainer.removeView(controller.stickerView);
             }
 
             @Override
-            public void onFocused(StickerView stickerView) {
+            public void onEdit(StickerView stickerView) {
                 // activeSticker is never null here, because setActiveSticker runs before this
                 // listener is attached.
                 activeSticker.setInEdit(false);
@@ -749,7 +749,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
 
             @Override
-            public void onReplaced(StickerView stickerView) {
+            public void onTop(StickerView stickerView) {
                 stickerContainer.removeView(controller.stickerView);
                 // The replacement view reuses the same full-size layout params as the original.
                 stickerContainer.addView(stickerView, params);
@@ -777,7 +777,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             InputStream myInput = getAssets().open("ecoticon/" + filename);
             // Both copy methods write the same temp file, so each call replaces the previous copy.
             // Callers decode it right away, which means only the latest copy is ever needed.
-            newFileName = "/data/data/" + getPackageName() + "/temp.png";
+            newFileName = getApplicationInfo().dataDir + "/temp.png";
             OutputStream myOutput = new FileOutputStream(newFileName);
             byte[] buffer = new byte[1024];
             while (true) {
@@ -871,7 +871,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         String newFileName = "";
         try {
             InputStream myInput = resources.openRawResource(rawId);
-            newFileName = "/data/data/" + getPackageName() + "/temp.png";
+            newFileName = getApplicationInfo().dataDir + "/temp.png";
             OutputStream myOutput = new FileOutputStream(newFileName);
             byte[] buffer = new byte[1024];
             while (true) {
@@ -904,19 +904,19 @@ public class PhotoSquareActivity extends BaseActivity implements
         setActiveSticker(stickerView);
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onRemoved() {
+            public void onDeleteClick() {
                 stickerContainer.removeView(controller.stickerView);
             }
 
             @Override
-            public void onFocused(StickerView stickerView) {
+            public void onEdit(StickerView stickerView) {
                 activeSticker.setInEdit(false);
                 activeSticker = stickerView;
                 activeSticker.setInEdit(true);
             }
 
             @Override
-            public void onReplaced(StickerView stickerView) {
+            public void onTop(StickerView stickerView) {
                 stickerContainer.removeView(controller.stickerView);
                 stickerContainer.addView(stickerView, params);
             }

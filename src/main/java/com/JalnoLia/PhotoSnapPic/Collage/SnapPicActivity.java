@@ -288,42 +288,42 @@ public class SnapPicActivity extends BaseActivity implements
     private void initGravityPanel() {
         appBarGravity = (AppBarLayout) findViewById(R.id.appBarGravity);
         TabLayout mTab = (TabLayout) findViewById(R.id.tabsGravity);
-        mTab.a(ContextCompat.getColor(this, R.color.textColorMain),
+        mTab.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain),
                 ContextCompat.getColor(this, R.color.textColorMain));
         // Tabs are added in icon order, and applyGravity later reads the tab value as a
         // GravityMode index, so this order is the mapping.
         for (int res : new TabItem().getGravityIcons()) {
-            TabLayout.g tabView = mTab.b();
+            TabLayout.Tab tabView = mTab.newTab();
             RelativeLayout tabRelative = new RelativeLayout(this);
             ImageView imageView = new ImageView(this);
             tabRelative.addView(imageView);
-            tabView.a(tabRelative);
+            tabView.setCustomView(tabRelative);
             imageView.setImageResource(res);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(panelSize / 3, panelSize / 3);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             imageView.setLayoutParams(lp);
-            mTab.a(tabView);
+            mTab.addTab(tabView);
         }
-        mTab.a(new TabLayout.d_2() {
+        mTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The value from the tab becomes an index into GravityMode.values(), so it must
                 // stay below nine.
-                int value = tab.c();
+                int value = tab.getPosition();
                 applyGravity(value);
             }
         });
-        mTab.a(1).h();
+        mTab.getTabAt(1).select();
         SeekBar seekbarAlpha = (SeekBar) findViewById(R.id.seekbarAlpha);
         seekbarAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -484,7 +484,7 @@ public class SnapPicActivity extends BaseActivity implements
         appBarSticker = (LinearLayout) findViewById(R.id.appBarSticker);
         RecyclerView listStickerGroup = (RecyclerView) findViewById(R.id.recycler_sticker);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         final StickerAdapter adapter = new StickerAdapter(this, icons, panelSize / 2);
         listStickerGroup.setLayoutManager(mLayoutManager);
         listStickerGroup.setItemAnimator(new DefaultItemAnimator());
@@ -666,34 +666,34 @@ public class SnapPicActivity extends BaseActivity implements
      */
     private void initToolsMenu() {
         TabLayout mTab = (TabLayout) findViewById(R.id.tabsToolsMenu);
-        mTab.a(ContextCompat.getColor(this, R.color.textColor),
+        mTab.setTabTextColors(ContextCompat.getColor(this, R.color.textColor),
                 ContextCompat.getColor(this, R.color.textColor));
         ArrayList<TabItem> tabItems = new TabItem().buildMainMenuItems();
         for (TabItem item : tabItems) {
-            TabLayout.g tabView = mTab.b();
-            tabView.b(item.getLabel());
-            tabView.b(item.getIconRes());
-            mTab.a(tabView);
+            TabLayout.Tab tabView = mTab.newTab();
+            tabView.setText(item.getLabel());
+            tabView.setIcon(item.getIconRes());
+            mTab.addTab(tabView);
         }
-        mTab.a(tabItems.size() - 1).h();
+        mTab.getTabAt(tabItems.size() - 1).select();
         // Main menu tabs take half of panelSize, for example 255 px when panelSize is 510.
         mTab.getLayoutParams().height = panelSize / 2;
-        mTab.a(new TabLayout.d_2() {
+        mTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Both callbacks with a body route the tab value to showMenuPanel, so the value
                 // must be a valid ToolMenuType index.
-                int value = tab.c();
+                int value = tab.getPosition();
                 showMenuPanel(value);
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                int value = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int value = tab.getPosition();
                 showMenuPanel(value);
             }
         });
@@ -710,28 +710,28 @@ public class SnapPicActivity extends BaseActivity implements
      */
     private void initScaleTabs() {
         TabLayout mTab = (TabLayout) findViewById(R.id.tabsTools);
-        mTab.a(ContextCompat.getColor(this, R.color.textColorMain),
+        mTab.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain),
                 ContextCompat.getColor(this, R.color.textColorMain));
         ArrayList<TabItem> tabItems = new TabItem().buildLayoutItems();
         for (TabItem item : tabItems) {
-            TabLayout.g tabView = mTab.b();
-            tabView.b(item.getIconRes());
-            mTab.a(tabView);
+            TabLayout.Tab tabView = mTab.newTab();
+            tabView.setIcon(item.getIconRes());
+            mTab.addTab(tabView);
         }
-        mTab.a(new TabLayout.d_2() {
+        mTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                int value = tab.c();
+            public void onTabReselected(TabLayout.Tab tab) {
+                int value = tab.getPosition();
                 applyScale(value);
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                int value = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int value = tab.getPosition();
                 applyScale(value);
             }
         });
@@ -783,7 +783,7 @@ public class SnapPicActivity extends BaseActivity implements
             }
         });
         exitDialog = new ExitDialog(this);
-        loadInterstitialAd();
+        setupAds();
         initStatusAndImage();
         initToolsMenu();
     }

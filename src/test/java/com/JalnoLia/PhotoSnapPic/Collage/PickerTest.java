@@ -92,8 +92,16 @@ public class PickerTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static void next(PickImageActivity picker) {
+        picker.findViewById(R.id.toolbarNext).performClick();
+    }
+
+    private static String text(PickImageActivity picker, int id) {
+        return ((TextView) picker.findViewById(id)).getText().toString();
+    }
+
     private static String title(PickImageActivity picker) {
-        return ((TextView) picker.findViewById(R.id.tv_selected_title)).getText().toString();
+        return text(picker, R.id.tv_selected_title);
     }
 
     @Test
@@ -111,7 +119,7 @@ public class PickerTest {
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals("Selected 2 image(s)", title(picker));
 
-        picker.onNextClick();
+        next(picker);
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), next.getComponent().getClassName());
         assertArrayEquals(new long[]{c, b}, next.getLongArrayExtra("photo_id_list"));
@@ -130,7 +138,7 @@ public class PickerTest {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.selected_photos_empty).getVisibility());
         assertEquals("Selected 0 image(s)", title(picker));
 
-        picker.onNextClick();
+        next(picker);
         assertEquals(picker.getString(R.string.strMinPhotoCount), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(picker).getNextStartedActivity());
     }
@@ -138,14 +146,14 @@ public class PickerTest {
     @Test
     public void snapNextTogglesFoldersAndTapOpensSnapPic() {
         PickImageActivity picker = open(R.id.btnSnapPic);
-        picker.onNextClick();
+        next(picker);
         settle(picker);
         assertTrue(picker.drawerLayout.isDrawerOpen(GravityCompat.END));
-        picker.onNextClick();
+        next(picker);
         settle(picker);
         assertFalse(picker.drawerLayout.isDrawerOpen(GravityCompat.END));
 
-        picker.onNextClick();
+        next(picker);
         settle(picker);
         ListView folders = picker.findViewById(R.id.lvFolder);
         assertEquals(2, folders.getAdapter().getCount());
@@ -153,9 +161,11 @@ public class PickerTest {
         settle(picker);
         assertFalse(picker.drawerLayout.isDrawerOpen(GravityCompat.END));
         assertEquals(2, grid(picker).getAdapter().getItemCount());
+        assertEquals("Camera", text(picker, R.id.toolbarTitle));
 
         picker.onBackPressed();
         assertEquals(3, grid(picker).getAdapter().getItemCount());
+        assertEquals(picker.getString(R.string.pick_images_activity), text(picker, R.id.toolbarTitle));
         assertFalse(picker.isFinishing());
 
         item(picker, grid(picker), 0).performClick();
