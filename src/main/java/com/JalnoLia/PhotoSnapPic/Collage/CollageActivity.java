@@ -1969,6 +1969,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             photoPath = Environment.getExternalStorageDirectory() + AppConstants.FOLDER + "/" + AppConstants.FILE_PREFIX + System.currentTimeMillis() + ".png";
             try {
                 File saveFile = new File(photoPath);
+                saveFile.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(saveFile);
                 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
 
         // While either drawer is open, back closes a drawer and keeps the exit dialog hidden.
         if (isOpenStart || isOpenEnd) {
-            drawerLayout.closeDrawer(GravityCompat.START);
+            drawerLayout.closeDrawer(isOpenStart ? GravityCompat.START : GravityCompat.END);
             return;
         }
 

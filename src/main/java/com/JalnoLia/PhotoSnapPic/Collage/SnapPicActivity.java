@@ -1113,8 +1113,7 @@ public class SnapPicActivity extends BaseActivity implements
             // chunks to one file in the app's data directory, which each call overwrites.
             my_input = getAssets().open(("ecoticon/") + name);
             byte[] buffer = new byte[1024];
-            pathTemp = "/data/data/" + getPackageName() +
-                    "/temp.png";
+            pathTemp = getApplicationInfo().dataDir + "/temp.png";
             my_output = new FileOutputStream(pathTemp);
             int r = 0;
             while ((r = my_input.read(buffer)) != -1) {

@@ -1,6 +1,7 @@
 package com.JalnoLia.PhotoSnapPic.Collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +185,11 @@ public class HomeTest {
         assertEquals("Music Player", ((TextView) first.findViewById(R.id.tvAppName)).getText().toString());
         first.performClick();
         assertEquals(STORE + "com.example.musicplayer", next(activity).getDataString());
+
+        activity.onBackPressed(); // closes the drawer, no exit dialog yet
+        settle(activity);
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class PickerTest {
     /** Runs the main looper and draws the window a few frames (the drawer moves in computeScroll). */
     private static void settle(PickImageActivity picker) {
         View root = picker.getWindow().getDecorView();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -146,8 +146,12 @@ public class PickerTest {
     @Test
     public void snapNextTogglesFoldersAndTapOpensSnapPic() {
         PickImageActivity picker = open(R.id.btnSnapPic);
+        View d = picker.findViewById(R.id.lvFolder);
+        System.out.println("DBG before " + d.getLeft() + " " + d.getWidth() + " " + picker.drawerLayout.getWidth() + " vis=" + picker.findViewById(R.id.toolbarNext).getVisibility());
         next(picker);
+        System.out.println("DBG after click " + d.getLeft() + " open=" + picker.drawerLayout.isDrawerOpen(GravityCompat.END) + " visible=" + picker.drawerLayout.isDrawerVisible(GravityCompat.END));
         settle(picker);
+        System.out.println("DBG after settle " + d.getLeft() + " open=" + picker.drawerLayout.isDrawerOpen(GravityCompat.END) + " visible=" + picker.drawerLayout.isDrawerVisible(GravityCompat.END));
         assertTrue(picker.drawerLayout.isDrawerOpen(GravityCompat.END));
         next(picker);
         settle(picker);

@@ -1,0 +1,250 @@
+package com.JalnoLia.PhotoSnapPic.Collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.format.DateFormat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.JalnoLia.PhotoSnapPic.Collage.photosquare.CropperView;
+import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoSquareTest {
+    private String photo;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMedia.install();
+        photo = TestMedia.path(TestMedia.addPhoto("Camera", "square", 0xFF0000, 80, 40));
+        // The right half blue, so that a blur changes the picture
+        BufferedImage image = ImageIO.read(new File(photo));
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(Color.BLUE);
+        g.fillRect(40, 0, 40, 40);
+        ImageIO.write(image, "png", new File(photo));
+    }
+
+    private static void settle(Activity activity) {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Home screen, SQUARE, the photo in the picker: the editor it opens, photo loaded. */
+    private static PhotoSquareActivity openFromStart() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnSquare).performClick();
+        PickImageActivity picker = Robolectric.buildActivity(PickImageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rvGalleryPhotos);
+        for (int i = 0; i < 100 && grid.findViewHolderForAdapterPosition(0) == null; i++) {
+            settle(picker);
+            sleep();
+        }
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return load(shadowOf(picker).getNextStartedActivity());
+    }
+
+    private PhotoSquareActivity open() {
+        return load(new Intent(RuntimeEnvironment.getApplication(), PhotoSquareActivity.class)
+                .putExtra(AppConstants.EXTRA_PATH, photo));
+    }
+
+    private static PhotoSquareActivity load(Intent intent) {
+        PhotoSquareActivity editor = Robolectric.buildActivity(PhotoSquareActivity.class, intent).setup().get();
+        CropperView crop = editor.findViewById(R.id.image_crop);
+        for (int i = 0; i < 100 && crop.getmImageView().getDrawable() == null; i++) {
+            settle(editor);
+            sleep();
+        }
+        assertNotNull(crop.getmImageView().getDrawable());
+        settle(editor);
+        return editor;
+    }
+
+    private static void tapTab(Activity activity, int tabsId, int index) {
+        ((TabLayout) activity.findViewById(tabsId)).getTabAt(index).view.performClick();
+        settle(activity);
+    }
+
+    private static Bitmap bitmap(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** Touches the slider at percent of its track and lets go there. */
+    private static void slide(SeekBar seekBar, int percent) {
+        int track = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
+        float x = seekBar.getPaddingLeft() + Math.round(track * percent / 100f);
+        float y = seekBar.getHeight() / 2f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void blurZeroShowsPlainPhotoAndEightyBlursIt() {
+        PhotoSquareActivity editor = openFromStart();
+        tapTab(editor, R.id.tabsToolsMenu, 0);
+        SeekBar seekBar = editor.findViewById(R.id.seekbarBlur);
+        TextView label = editor.findViewById(R.id.tvBlur);
+        ImageView background = editor.findViewById(R.id.image_blur);
+
+        slide(seekBar, 0);
+        assertEquals("Blur: 0%", label.getText().toString());
+        Bitmap plain = bitmap(background);
+        slide(seekBar, 80);
+        assertEquals("Blur: 80%", label.getText().toString());
+        Bitmap blurred = bitmap(background);
+
+        // Both come from the photo at a quarter of its size; only the second is blurred
+        assertEquals(20, plain.getWidth());
+        assertEquals(20, blurred.getWidth());
+        assertFalse(blurred.sameAs(plain));
+    }
+
+    @Test
+    public void patternOfTheChosenGroupAndColourChangeTheBackground() {
+        PhotoSquareActivity editor = open();
+        ImageView background = editor.findViewById(R.id.image_blur);
+        tapTab(editor, R.id.tabsToolsMenu, 1);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.appBarPatternItem).getVisibility());
+        TabLayout groups = editor.findViewById(R.id.tabsPattern);
+        assertEquals(4, groups.getTabCount());
+
+        tapTab(editor, R.id.tabsPattern, 1); // the heart patterns
+        RecyclerView items = editor.findViewById(R.id.recycler_pattern);
+        assertEquals(15, items.getAdapter().getItemCount());
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Bitmap expected = BitmapFactory.decodeStream(editor.getResources().openRawResource(R.drawable.heart3));
+        assertTrue(bitmap(background).sameAs(expected));
+
+        tapTab(editor, R.id.tabsToolsMenu, 2);
+        View picker = editor.findViewById(R.id.lineColorPick);
+        int[] colors = editor.getResources().getIntArray(R.array.color_items);
+        float x = picker.getWidth() * 3.5f / colors.length; // the fourth colour
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals(new PorterDuffColorFilter(colors[3], PorterDuff.Mode.SRC_ATOP), background.getColorFilter());
+    }
+
+    @Test
+    public void sampleTextBecomesStickerAndEmptyTextAddsNone() {
+        PhotoSquareActivity editor = open();
+        View container = editor.findViewById(R.id.rlMainSticker);
+        tapTab(editor, R.id.tabsToolsMenu, 4);
+        View panel = editor.findViewById(R.id.viewText);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        LinearLayout samples = editor.findViewById(R.id.llListText);
+        TextView dateSample = samples.getChildAt(7).findViewById(R.id.txtNumber);
+        assertEquals(DateFormat.format("dd/MM/yyyy", new Date()).toString(), dateSample.getText().toString());
+
+        samples.getChildAt(0).performClick();
+        EditText text = editor.findViewById(R.id.edtMain);
+        assertEquals("#ExampleStudio", text.getText().toString());
+        settle(editor);
+        editor.findViewById(R.id.imgSetFinish).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(1, ((android.view.ViewGroup) container).getChildCount());
+        assertTrue(((android.view.ViewGroup) container).getChildAt(0) instanceof StickerView);
+
+        tapTab(editor, R.id.tabsToolsMenu, 4); // TEXT again reopens the panel
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        text.setText("");
+        settle(editor);
+        editor.findViewById(R.id.imgSetFinish).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(1, ((android.view.ViewGroup) container).getChildCount());
+    }
+
+    @Test
+    public void flipHorizontalMirrorsPhotoOnEveryTap() {
+        PhotoSquareActivity editor = open();
+        ImageView photoView = ((CropperView) editor.findViewById(R.id.image_crop)).getmImageView();
+        Bitmap before = bitmap(photoView);
+
+        tapTab(editor, R.id.tabsTools, 4);
+        Bitmap once = bitmap(photoView);
+        tapTab(editor, R.id.tabsTools, 4);
+        Bitmap twice = bitmap(photoView);
+
+        assertNotSame(once, twice);
+        assertEquals(before, shadowOf(once).getCreatedFromBitmap());
+        assertEquals(once, shadowOf(twice).getCreatedFromBitmap());
+        float[] values = new float[9];
+        shadowOf(twice).getCreatedFromMatrix().getValues(values);
+        assertEquals(-1f, values[Matrix.MSCALE_X], 0f);
+        assertEquals(1f, values[Matrix.MSCALE_Y], 0f);
+    }
+
+    @Test
+    public void saveWritesSquarePngInAlbumAndOpensPreview() {
+        PhotoSquareActivity editor = open();
+        View square = editor.findViewById(R.id.rlPlayerVideo);
+        editor.findViewById(R.id.toolbarSave).performClick();
+        for (int i = 0; i < 100 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
+            settle(editor);
+            sleep();
+        }
+        Intent preview = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        String path = preview.getStringExtra(AppConstants.EXTRA_PATH);
+        File file = new File(path);
+        assertEquals(new File(Environment.getExternalStorageDirectory() + AppConstants.FOLDER), file.getParentFile());
+        assertTrue(file.getName().endsWith(".png"));
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(square.getWidth(), saved.getWidth());
+        assertEquals(square.getHeight(), saved.getHeight());
+
+        PreviewActivity previewActivity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        ImageView shown = previewActivity.findViewById(R.id.imgPreview);
+        assertEquals(saved.getWidth(), bitmap(shown).getWidth());
+    }
+}
