@@ -1,12 +1,10 @@
 package com.JalnoLia.PhotoSnapPic.Collage;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -48,7 +46,7 @@ public class AlbumTest {
     }
 
     /** Opens the album as the home screen's ALBUM button does and waits for its listing. */
-    private static MyAlbumActivity openAlbum() {
+    private static MyAlbumActivity openAlbum() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnAlbumMain).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -56,31 +54,21 @@ public class AlbumTest {
         RecyclerView list = album.findViewById(R.id.recycler_view);
         for (int i = 0; i < 200 && list.getAdapter() == null && list.getVisibility() == View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep();
+            Thread.sleep(20);
         }
-        settle(album);
+        layout();
         return album;
     }
 
-    /** Runs the main looper and draws the window a few frames, so the list lays out its items. */
-    private static void settle(MyAlbumActivity album) {
-        View root = album.getWindow().getDecorView();
+    /** Runs a few frames of the main looper, so the list lays out its items. */
+    private static void layout() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
         }
     }
 
     @Test
-    public void albumListsNewestFirstAndATapOpensThePreview() {
+    public void albumListsNewestFirstAndATapOpensThePreview() throws Exception {
         String old = save("old", 1000000L);
         String newest = save("newest", 3000000L);
         String middle = save("middle", 2000000L);
@@ -91,7 +79,7 @@ public class AlbumTest {
         List<String> opened = new ArrayList<String>();
         for (int i = 0; i < 3; i++) {
             list.scrollToPosition(i);
-            settle(album);
+            layout();
             list.findViewHolderForAdapterPosition(i).itemView.performClick();
             Intent intent = shadowOf(album).getNextStartedActivity();
             assertEquals(PreviewActivity.class.getName(), intent.getComponent().getClassName());
@@ -106,7 +94,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void missingOrEmptyFolderHidesTheList() {
+    public void missingOrEmptyFolderHidesTheList() throws Exception {
         assertEquals(View.GONE, openAlbum().findViewById(R.id.recycler_view).getVisibility());
         new File(StorageUtils.getAlbumDir()).mkdirs();
         assertEquals(View.GONE, openAlbum().findViewById(R.id.recycler_view).getVisibility());
@@ -115,15 +103,14 @@ public class AlbumTest {
     @Test
     public void sortPutsTheNewestFirst() {
         List<Object> items = new ArrayList<Object>();
-        long[] dates = {20L, 30L, 10L};
-        for (long date : dates) {
+        for (long date : new long[]{20L, 30L, 10L}) {
             AlbumItem item = new AlbumItem();
             item.setDateModified(date);
             items.add(item);
         }
         AlbumUtils.sort(items);
-        assertEquals(30L, ((AlbumItem) items.get(0)).getDateModified());
-        assertEquals(20L, ((AlbumItem) items.get(1)).getDateModified());
-        assertEquals(10L, ((AlbumItem) items.get(2)).getDateModified());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(30L - 10 * i, ((AlbumItem) items.get(i)).getDateModified());
+        }
     }
 }

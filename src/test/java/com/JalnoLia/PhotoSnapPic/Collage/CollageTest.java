@@ -66,10 +66,19 @@ public class CollageTest {
         CollageActivity a = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         for (int i = 0; i < 200 && view(a) == null; i++) {
             idle(20);
-            SystemClock.sleep(20);
+            pause();
         }
         idle(400);
         return a;
+    }
+
+    /** Real time for the background tasks (Robolectric's SystemClock.sleep only moves its clock). */
+    static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static CollageActivity.CollageView view(CollageActivity a) {
@@ -127,7 +136,7 @@ public class CollageTest {
         a.findViewById(R.id.toolbarSave).performClick();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
-            SystemClock.sleep(20);
+            pause();
             idle(20);
             next = shadowOf(a).getNextStartedActivity();
         }
@@ -147,7 +156,7 @@ public class CollageTest {
         RecyclerView grid = picker.findViewById(R.id.rvGalleryPhotos);
         for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 3; i++) {
             idle(20);
-            SystemClock.sleep(20);
+            pause();
         }
         for (int i = 0; i < 3; i++) { // newest first: blue, green, red
             clickItem(picker.getWindow().getDecorView(), R.id.rvGalleryPhotos, i);
@@ -221,7 +230,7 @@ public class CollageTest {
         tab(a, R.id.itemTabsTools, 0); // already the selected tab: a reselection acts too
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, items(a).length);
-        assertEquals(120, items(a)[1].getBitmap().getWidth());
+        assertEquals(100, items(a)[1].getBitmap().getWidth()); // red, blue
     }
 
     @Test

@@ -1,10 +1,6 @@
 package com.JalnoLia.PhotoSnapPic.Collage;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -62,17 +58,16 @@ public class HomeTest {
     }
 
     /** Waits until the application's ad list (loaded at its start) has the given size. */
-    private static ArrayList<AdItem> awaitAds(int size) {
+    private static void awaitAds(int size) throws Exception {
         ArrayList<AdItem> ads = ((MyApplication) RuntimeEnvironment.getApplication()).getAds();
         for (int i = 0; i < 250 && ads.size() != size; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep();
+            Thread.sleep(20);
         }
         assertEquals(size, ads.size());
-        return ads;
     }
 
-    private static MainActivity start(boolean granted) {
+    private static MainActivity start(boolean granted) throws Exception {
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -91,41 +86,37 @@ public class HomeTest {
         }
     }
 
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static Intent next(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Taps the view and returns the intent it started. */
+    private static Intent tap(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        return next(activity);
+    }
+
     @Test
-    public void promotedAppImageShowsAndOpensItsStorePage() {
+    public void promotedAppImageShowsAndOpensItsStorePage() throws Exception {
         MainActivity activity = start(true);
         ImageView imgAds = activity.findViewById(R.id.imgAds);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.includeMain).getVisibility());
         for (int i = 0; i < 250 && imgAds.getDrawable() == null; i++) {
             settle(activity);
-            sleep();
+            Thread.sleep(20);
         }
         assertNotNull(imgAds.getDrawable());
 
-        imgAds.performClick();
         // The first ad is this app and the second is inactive: the third is promoted.
-        assertEquals(STORE + "com.example.photoeditor", next(activity).getDataString());
+        assertEquals(STORE + "com.example.photoeditor", tap(activity, R.id.imgAds).getDataString());
     }
 
     @Test
-    public void drawerLinksAndButtonsStartTheirIntents() {
+    public void drawerLinksAndButtonsStartTheirIntents() throws Exception {
         MainActivity activity = start(true);
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         activity.findViewById(R.id.toolbarBack).performClick();
         settle(activity);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
 
         tapMenu(activity, "Rate this app");
         assertEquals(STORE + activity.getPackageName(), next(activity).getDataString());
@@ -141,18 +132,14 @@ public class HomeTest {
         int[] pickers = {R.id.btnSquare, R.id.btnSnapPic, R.id.btnCollage};
         String[] modes = {MainActivity.MODE_SQUARE, MainActivity.MODE_SNAP, MainActivity.MODE_COLLAGE};
         for (int i = 0; i < pickers.length; i++) {
-            activity.findViewById(pickers[i]).performClick();
-            Intent intent = next(activity);
+            Intent intent = tap(activity, pickers[i]);
             assertEquals(PickImageActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(modes[i], intent.getStringExtra(MainActivity.EXTRA_MODE));
         }
-        activity.findViewById(R.id.btnAlbumMain).performClick();
-        assertEquals(MyAlbumActivity.class.getName(), next(activity).getComponent().getClassName());
-        activity.findViewById(R.id.btnMakeVideo).performClick();
-        assertEquals(STORE + AppConstants.VIDEO_APP_PACKAGE, next(activity).getDataString());
-        activity.findViewById(R.id.btnBestApp).performClick();
+        assertEquals(MyAlbumActivity.class.getName(), tap(activity, R.id.btnAlbumMain).getComponent().getClassName());
+        assertEquals(STORE + AppConstants.VIDEO_APP_PACKAGE, tap(activity, R.id.btnMakeVideo).getDataString());
         assertEquals("https://play.google.com/store/apps/developer?id=" + AppUtils.appDeveloper,
-                next(activity).getDataString());
+                tap(activity, R.id.btnBestApp).getDataString());
     }
 
     private static void tapMenu(MainActivity activity, String title) {
@@ -163,17 +150,17 @@ public class HomeTest {
     }
 
     @Test
-    public void pickerButtonAsksForStoragePermissionWhenMissing() {
+    public void pickerButtonAsksForStoragePermissionWhenMissing() throws Exception {
         MainActivity activity = start(false);
         Intent ask = next(activity);
         assertEquals(REQUEST_PERMISSIONS, ask.getAction()); // asked at start
         shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, new Intent()); // denied
-        activity.findViewById(R.id.btnCollage).performClick();
-        assertEquals(REQUEST_PERMISSIONS, next(activity).getAction()); // asked again instead of the picker
+        // asked again instead of opening the picker
+        assertEquals(REQUEST_PERMISSIONS, tap(activity, R.id.btnCollage).getAction());
     }
 
     @Test
-    public void rightDrawerListsTheAds() {
+    public void rightDrawerListsTheAds() throws Exception {
         MainActivity activity = start(true);
         activity.findViewById(R.id.toolbarMenu).performClick();
         settle(activity);
@@ -193,7 +180,7 @@ public class HomeTest {
     }
 
     @Test
-    public void emptyAdListHidesThePromotedBlock() {
+    public void emptyAdListHidesThePromotedBlock() throws Exception {
         awaitAds(4);
         AppUtils.adsApiUrl = emptyServer.getApiUrl();
         try {
@@ -208,7 +195,7 @@ public class HomeTest {
     }
 
     @Test
-    public void backShowsTheExitDialogAndEitherButtonLeaves() {
+    public void backShowsTheExitDialogAndEitherButtonLeaves() throws Exception {
         int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE};
         for (int button : buttons) {
             MainActivity activity = start(true);

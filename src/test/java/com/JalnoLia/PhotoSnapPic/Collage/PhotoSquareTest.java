@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class PhotoSquareTest {
         ImageIO.write(image, "png", new File(photo));
     }
 
-    private static void settle(Activity activity) {
+    private static void settle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -88,7 +89,7 @@ public class PhotoSquareTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView grid = picker.findViewById(R.id.rvGalleryPhotos);
         for (int i = 0; i < 100 && grid.findViewHolderForAdapterPosition(0) == null; i++) {
-            settle(picker);
+            settle();
             sleep();
         }
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -104,17 +105,17 @@ public class PhotoSquareTest {
         PhotoSquareActivity editor = Robolectric.buildActivity(PhotoSquareActivity.class, intent).setup().get();
         CropperView crop = editor.findViewById(R.id.image_crop);
         for (int i = 0; i < 100 && crop.getmImageView().getDrawable() == null; i++) {
-            settle(editor);
+            settle();
             sleep();
         }
         assertNotNull(crop.getmImageView().getDrawable());
-        settle(editor);
+        settle();
         return editor;
     }
 
     private static void tapTab(Activity activity, int tabsId, int index) {
         ((TabLayout) activity.findViewById(tabsId)).getTabAt(index).view.performClick();
-        settle(activity);
+        settle();
     }
 
     private static Bitmap bitmap(ImageView view) {
@@ -178,7 +179,7 @@ public class PhotoSquareTest {
     @Test
     public void sampleTextBecomesStickerAndEmptyTextAddsNone() {
         PhotoSquareActivity editor = open();
-        View container = editor.findViewById(R.id.rlMainSticker);
+        ViewGroup container = editor.findViewById(R.id.rlMainSticker);
         tapTab(editor, R.id.tabsToolsMenu, 4);
         View panel = editor.findViewById(R.id.viewText);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -189,19 +190,19 @@ public class PhotoSquareTest {
         samples.getChildAt(0).performClick();
         EditText text = editor.findViewById(R.id.edtMain);
         assertEquals("#ExampleStudio", text.getText().toString());
-        settle(editor);
+        settle();
         editor.findViewById(R.id.imgSetFinish).performClick();
         assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(1, ((android.view.ViewGroup) container).getChildCount());
-        assertTrue(((android.view.ViewGroup) container).getChildAt(0) instanceof StickerView);
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof StickerView);
 
         tapTab(editor, R.id.tabsToolsMenu, 4); // TEXT again reopens the panel
         assertEquals(View.VISIBLE, panel.getVisibility());
         text.setText("");
-        settle(editor);
+        settle();
         editor.findViewById(R.id.imgSetFinish).performClick();
         assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(1, ((android.view.ViewGroup) container).getChildCount());
+        assertEquals(1, container.getChildCount());
     }
 
     @Test
@@ -230,7 +231,7 @@ public class PhotoSquareTest {
         View square = editor.findViewById(R.id.rlPlayerVideo);
         editor.findViewById(R.id.toolbarSave).performClick();
         for (int i = 0; i < 100 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
-            settle(editor);
+            settle();
             sleep();
         }
         Intent preview = shadowOf(editor).getNextStartedActivity();

@@ -72,10 +72,7 @@ public class PickerTest {
         View root = picker.getWindow().getDecorView();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -146,12 +143,8 @@ public class PickerTest {
     @Test
     public void snapNextTogglesFoldersAndTapOpensSnapPic() {
         PickImageActivity picker = open(R.id.btnSnapPic);
-        View d = picker.findViewById(R.id.lvFolder);
-        System.out.println("DBG before " + d.getLeft() + " " + d.getWidth() + " " + picker.drawerLayout.getWidth() + " vis=" + picker.findViewById(R.id.toolbarNext).getVisibility());
         next(picker);
-        System.out.println("DBG after click " + d.getLeft() + " open=" + picker.drawerLayout.isDrawerOpen(GravityCompat.END) + " visible=" + picker.drawerLayout.isDrawerVisible(GravityCompat.END));
         settle(picker);
-        System.out.println("DBG after settle " + d.getLeft() + " open=" + picker.drawerLayout.isDrawerOpen(GravityCompat.END) + " visible=" + picker.drawerLayout.isDrawerVisible(GravityCompat.END));
         assertTrue(picker.drawerLayout.isDrawerOpen(GravityCompat.END));
         next(picker);
         settle(picker);
@@ -167,7 +160,7 @@ public class PickerTest {
         assertEquals(2, grid(picker).getAdapter().getItemCount());
         assertEquals("Camera", text(picker, R.id.toolbarTitle));
 
-        picker.onBackPressed();
+        picker.findViewById(R.id.toolbarBack).performClick();
         assertEquals(3, grid(picker).getAdapter().getItemCount());
         assertEquals(picker.getString(R.string.pick_images_activity), text(picker, R.id.toolbarTitle));
         assertFalse(picker.isFinishing());

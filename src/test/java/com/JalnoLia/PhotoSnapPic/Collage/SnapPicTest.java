@@ -152,7 +152,7 @@ public class SnapPicTest {
         tapTab(a, R.id.tabsGravity, SnapPicActivity.GravityMode.BOTTOM_RIGHT.ordinal());
         LinearLayout place = a.findViewById(R.id.rlMarginTextView);
         assertEquals(Gravity.END | Gravity.BOTTOM, place.getGravity());
-        assertEquals(Gravity.END, label.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.END, label.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
 
         label.performClick(); // tapping the caption reopens the text panel
         assertEquals(View.VISIBLE, a.findViewById(R.id.viewText).getVisibility());
@@ -204,22 +204,25 @@ public class SnapPicTest {
         assertEquals(100, photoShown(a).getIntrinsicWidth());
     }
 
-    private static AlertDialog back(SnapPicActivity a) {
+    /** Presses back and then the exit dialog's button. */
+    private static void back(SnapPicActivity a, int button) {
         a.onBackPressed();
         idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
     }
 
     @Test
     public void saveFromExitDialogWritesPngAndOpensPreviewThenBackLeaves() {
         SnapPicActivity a = open();
         ((EditText) a.findViewById(R.id.edtMain)).setText("Caption");
-        back(a).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // SAVE
+        back(a, DialogInterface.BUTTON_NEGATIVE); // SAVE
         Intent preview = null;
         for (int i = 0; i < 200 && (preview = shadowOf(a).getNextStartedActivity()) == null; i++) {
             idle();
             SystemClock.sleep(10);
         }
+        System.err.println("DBG dialog=" + ShadowDialog.getLatestDialog() + " files=" + java.util.Arrays.toString(new File(Environment.getExternalStorageDirectory() + AppConstants.FOLDER).list()) + " started=" + shadowOf(a).getNextStartedActivity());
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         File saved = new File(preview.getStringExtra(AppConstants.EXTRA_PATH));
         assertEquals(new File(Environment.getExternalStorageDirectory() + AppConstants.FOLDER), saved.getParentFile());
@@ -229,14 +232,14 @@ public class SnapPicTest {
         assertEquals(320, png.getHeight());
         assertFalse(a.isFinishing());
 
-        back(a).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // saved: just leaves
+        back(a, DialogInterface.BUTTON_NEGATIVE); // saved: just leaves
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void backThenExitLeaves() {
         SnapPicActivity a = open();
-        back(a).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        back(a, DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
     }
 }
