@@ -1,6 +1,6 @@
 /*
  * Stand-in for the unserved blur library com.moviemaker.libs.blur (its BlurUtils.blur): a plain
- * Java box blur over getPixels/setPixels.
+ * Java box blur over getPixel/setPixels.
  */
 package com.moviemaker.libs.blur;
 
@@ -22,7 +22,13 @@ public class BlurUtils {
         int h = result.getHeight();
         int[] pixels = new int[w * h];
         int[] buffer = new int[w * h];
-        result.getPixels(pixels, 0, w, 0, 0, w, h);
+        // Read one pixel at a time: under Robolectric's legacy graphics, getPixels fails on a
+        // bitmap made through a matrix while getPixel works on every bitmap.
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                pixels[y * w + x] = result.getPixel(x, y);
+            }
+        }
         for (int pass = 0; pass < 2; pass++) {
             boxBlur(pixels, buffer, w, h, radius, 1, w);
             boxBlur(buffer, pixels, h, w, radius, w, 1);

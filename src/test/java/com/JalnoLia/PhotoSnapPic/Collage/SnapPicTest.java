@@ -15,7 +15,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,10 +60,19 @@ public class SnapPicTest {
     private static SnapPicActivity waitLoaded(SnapPicActivity a) {
         for (int i = 0; i < 200 && photoShown(a) == null; i++) {
             idle();
-            SystemClock.sleep(10);
+            sleep();
         }
         assertNotNull(photoShown(a));
         return a;
+    }
+
+    /** Real time for the background tasks (SystemClock.sleep only moves Robolectric's clock). */
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void idle() {
@@ -108,7 +116,7 @@ public class SnapPicTest {
             grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 320, 400);
-            SystemClock.sleep(10);
+            sleep();
         }
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(picker).getNextStartedActivity();
@@ -220,9 +228,8 @@ public class SnapPicTest {
         Intent preview = null;
         for (int i = 0; i < 200 && (preview = shadowOf(a).getNextStartedActivity()) == null; i++) {
             idle();
-            SystemClock.sleep(10);
+            sleep();
         }
-        System.err.println("DBG dialog=" + ShadowDialog.getLatestDialog() + " files=" + java.util.Arrays.toString(new File(Environment.getExternalStorageDirectory() + AppConstants.FOLDER).list()) + " started=" + shadowOf(a).getNextStartedActivity());
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         File saved = new File(preview.getStringExtra(AppConstants.EXTRA_PATH));
         assertEquals(new File(Environment.getExternalStorageDirectory() + AppConstants.FOLDER), saved.getParentFile());
