@@ -8,13 +8,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.JalnoLia.PhotoSnapPic.Collage.R;
 
 /**
- * Asks before leaving a screen. The positive button leaves; the negative one is SAVE while the
- * work is not saved, else CANCEL. Each button closes the dialog and calls the callback.
+ * Asks before leaving a screen. The positive button leaves; the negative one is SAVE on an editor
+ * (a screen that calls setSaved), else CANCEL. Each button closes the dialog and calls the callback.
  */
 public class ExitDialog {
     private final Context context;
     private ExitCallback exitCallback;
     private boolean saved = true;
+    private boolean offersSave = false;
     private boolean dismissible = false;
 
     public ExitDialog(Context context) {
@@ -28,6 +29,7 @@ public class ExitDialog {
     /** False while there is unsaved work; the dialog then offers to save it. */
     public void setSaved(boolean saved) {
         this.saved = saved;
+        this.offersSave = true;
     }
 
     /** Whether back and a touch outside close the dialog without a choice. */
@@ -45,7 +47,7 @@ public class ExitDialog {
                         exitCallback.onPositive();
                     }
                 })
-                .setNegativeButton(saved ? R.string.exit_cancel : R.string.strSave, new DialogInterface.OnClickListener() {
+                .setNegativeButton(offersSave ? R.string.strSave : R.string.exit_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         exitCallback.onNegative();

@@ -30,7 +30,7 @@ public class CropperImageView extends AppCompatImageView {
     private final Matrix imageMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     private GestureCallback gestureCallback;
-    private boolean fitInside = false;
+    private boolean insideMode = false;
     private float lastX, lastY;
     private int lastPointerCount;
 
@@ -64,13 +64,13 @@ public class CropperImageView extends AppCompatImageView {
 
     /** Scales the image so it covers the whole view, centred. */
     public void cropToFill() {
-        fitInside = false;
+        insideMode = false;
         placeImage();
     }
 
     /** Scales the image so all of it shows inside the view, centred. */
     public void fitInside() {
-        fitInside = true;
+        insideMode = true;
         placeImage();
     }
 
@@ -88,7 +88,7 @@ public class CropperImageView extends AppCompatImageView {
         }
         float dw = drawable.getIntrinsicWidth();
         float dh = drawable.getIntrinsicHeight();
-        float scale = fitInside
+        float scale = insideMode
                 ? Math.min(getWidth() / dw, getHeight() / dh)
                 : Math.max(getWidth() / dw, getHeight() / dh);
         imageMatrix.reset();
