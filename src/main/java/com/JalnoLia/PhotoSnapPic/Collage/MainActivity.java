@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
             return;
         }
 
-        // Both choices in the exit dialog finish the activity, so cancelling still exits.
+        // EXIT finishes the activity; CANCEL only closes the dialog.
         ExitCallback exitCallback = new ExitCallback() {
             @Override
             public void onPositive() {
@@ -100,7 +100,6 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
 
             @Override
             public void onNegative() {
-                MainActivity.this.finish();
             }
         };
         exitDialog.setExitCallback(exitCallback);
@@ -173,8 +172,8 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
                 }
             });
 
-            // This reverses the shared list from MyApplication in place, so later readers of
-            // app.getAds() see the new order.
+            // The drawer lists a reversed copy; the shared list from MyApplication keeps its order.
+            ads = new ArrayList<AdItem>(ads);
             Collections.reverse(ads);
             ListView lvApps = findViewById(R.id.lvApps);
             lvApps.setAdapter(new AppListAdapter(this, ads));

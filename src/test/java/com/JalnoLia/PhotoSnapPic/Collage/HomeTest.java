@@ -57,22 +57,12 @@ public class HomeTest {
         emptyServer.stop();
     }
 
-    /** Waits until the application's ad list (loaded at its start) has the given size. */
-    private static void awaitAds(int size) throws Exception {
-        ArrayList<AdItem> ads = ((MyApplication) RuntimeEnvironment.getApplication()).getAds();
-        for (int i = 0; i < 250 && ads.size() != size; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(size, ads.size());
-    }
-
     private static MainActivity start(boolean granted) throws Exception {
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        awaitAds(4);
+        // Built straight after the application starts, as a launch does.
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -173,6 +163,11 @@ public class HomeTest {
         first.performClick();
         assertEquals(STORE + "com.example.musicplayer", next(activity).getDataString());
 
+        // The next home screen lists the same order and promotes the same app.
+        MainActivity again = start(true);
+        assertEquals("Music Player", ((AdItem) ((ListView) again.findViewById(R.id.lvApps)).getAdapter().getItem(0)).getName());
+        assertEquals(STORE + "com.example.photoeditor", tap(again, R.id.imgAds).getDataString());
+
         activity.onBackPressed(); // closes the drawer, no exit dialog yet
         settle(activity);
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
@@ -181,11 +176,9 @@ public class HomeTest {
 
     @Test
     public void emptyAdListHidesThePromotedBlock() throws Exception {
-        awaitAds(4);
         AppUtils.adsApiUrl = emptyServer.getApiUrl();
         try {
             RuntimeEnvironment.getApplication().onCreate(); // the app starts again with the empty list
-            awaitAds(0);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertEquals(View.GONE, activity.findViewById(R.id.includeMain).getVisibility());
             assertNull(((ListView) activity.findViewById(R.id.lvApps)).getAdapter());
@@ -195,7 +188,7 @@ public class HomeTest {
     }
 
     @Test
-    public void backShowsTheExitDialogAndEitherButtonLeaves() throws Exception {
+    public void backShowsTheExitDialogWhereExitLeavesAndCancelStays() throws Exception {
         int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE};
         for (int button : buttons) {
             MainActivity activity = start(true);
@@ -204,7 +197,8 @@ public class HomeTest {
             assertTrue(dialog.isShowing());
             dialog.getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(activity.isFinishing());
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE, activity.isFinishing());
+            assertFalse(dialog.isShowing());
         }
     }
 }

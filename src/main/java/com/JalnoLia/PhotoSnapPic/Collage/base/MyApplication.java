@@ -19,11 +19,13 @@ import app.common.utils.ads.AdItem;
 
 /**
  * Loads the list of promoted apps from AppUtils.adsApiUrl when the app starts. The download runs
- * on a worker thread; the list is filled on the main thread once it has arrived, so getAds is
- * empty until then (and stays empty if the download fails).
+ * on a worker thread; onCreate waits for it up to AD_LIST_WAIT_MS so that the first home screen
+ * has the list. A slower list is filled on the main thread once it has arrived; getAds stays
+ * empty if the download fails.
  */
 public class MyApplication extends Application {
     private static final String TAG = "MyApplication";
+    private static final long AD_LIST_WAIT_MS = 3000;
 
     private final ArrayList<AdItem> ads = new ArrayList<AdItem>();
 
@@ -39,11 +41,12 @@ public class MyApplication extends Application {
 
     private void loadAds() {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        final ArrayList<AdItem> loaded = new ArrayList<AdItem>();
+        Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final ArrayList<AdItem> loaded = parseAds(download(AppUtils.adsApiUrl));
+                    loaded.addAll(parseAds(download(AppUtils.adsApiUrl)));
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -55,7 +58,17 @@ public class MyApplication extends Application {
                     Log.e(TAG, "Could not load the ad list: " + e);
                 }
             }
-        }).start();
+        });
+        loader.start();
+        try {
+            loader.join(AD_LIST_WAIT_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (!loader.isAlive()) {
+            ads.clear();
+            ads.addAll(loaded);
+        }
     }
 
     private static String download(String url) throws Exception {
