@@ -3,6 +3,7 @@ package com.JalnoLia.PhotoSnapPic.Collage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,6 +118,9 @@ public class PickerTest {
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals("Selected 2 image(s)", title(picker));
 
+        ImageView nextButton = picker.findViewById(R.id.toolbarNext);
+        assertTrue(nextButton.isShown());
+        assertNotNull(nextButton.getDrawable()); // the button shows where to tap
         next(picker);
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), next.getComponent().getClassName());

@@ -144,10 +144,15 @@ public class SnapPicTest {
         assertEquals("Hello", label.getText().toString());
 
         a.findViewById(R.id.imgSetColor).performClick();
+        idle();
         View colors = a.findViewById(R.id.lineColorPickText);
-        colors.layout(0, 0, 120, 20); // 12 colours of 10 px: the fourth is at x = 35
+        int[] at = new int[2];
+        colors.getLocationInWindow(at);
         edit.setSelection(edit.length());
-        touch(colors, MotionEvent.ACTION_UP, 35, 10);
+        // A tap on the top edge of the fourth of the 12 colours, sent through the window
+        float x = at[0] + colors.getWidth() * 3.5f / 12, y = at[1] + 2;
+        touch(a.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(a.getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y);
         int color = a.getResources().getIntArray(R.array.color_items)[3];
         assertEquals(color, label.getCurrentTextColor());
 
