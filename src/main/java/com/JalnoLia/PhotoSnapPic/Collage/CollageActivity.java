@@ -1488,8 +1488,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     }
 
     /**
-     * Both choices in the exit dialog close the activity. The dialog is told whether the collage
-     * was saved.
+     * EXIT closes the activity; SAVE saves the collage and opens the preview while it is not saved
+     * yet, else closes. The dialog is told whether the collage was saved.
      */
     @Override
     public void onBackPressed() {
@@ -1501,7 +1501,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
             @Override
             public void onNegative() {
-                finish();
+                if (hasSaved) {
+                    finish();
+                } else {
+                    saveAndPreview();
+                }
             }
         };
         exitDialog.setSaved(hasSaved);
@@ -2344,7 +2348,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     pages.get(i).items[0].update(templates.pages.get(i).points.get(0), null, offsetX, offsetY, isScrapBook, 0, (int) (scale.x * w), (int) (scale.y * w));
                 } else {
                     for (int j = 0; j < numPhotos; j++) {
-                        pages.get(i).items[j].update(templates.pages.get(i).points.get(j), null, offsetX, offsetY, isScrapBook, j, (int) (scale.x * w), (int) (scale.y * w));
+                        pages.get(i).items[j].update(templates.pages.get(i).points.get(pages.get(i).items[j].index), null, offsetX, offsetY, isScrapBook, j, (int) (scale.x * w), (int) (scale.y * w));
                     }
                 }
                 float minSize = minHeightOf(pages.get(i).items);

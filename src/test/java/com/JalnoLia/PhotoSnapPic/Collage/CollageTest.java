@@ -127,6 +127,10 @@ public class CollageTest {
     /** Saves; the preview opens on a PNG in the album folder, whose size this returns. */
     static BitmapFactory.Options save(CollageActivity a) {
         a.findViewById(R.id.toolbarSave).performClick();
+        return preview(a);
+    }
+
+    static BitmapFactory.Options preview(CollageActivity a) {
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
             pause();
@@ -167,6 +171,24 @@ public class CollageTest {
         assertEquals(items[0].bounds.top, items[1].bounds.top, 0.01);
         assertTrue(items[2].bounds.top > items[0].bounds.bottom);
         assertEquals(items[1].bounds.right, items[2].bounds.right, 0.01);
+    }
+
+    /** Presses back and the exit dialog's SAVE. */
+    static void backThenSave(CollageActivity a) {
+        a.findViewById(R.id.toolbarBack).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(400);
+    }
+
+    @Test
+    public void saveInTheExitDialogSavesThenLeaves() {
+        CollageActivity a = start(false);
+        backThenSave(a);
+        preview(a);
+        assertFalse(a.isFinishing());
+        backThenSave(a); // saved now: SAVE leaves
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -90,6 +90,24 @@ public class ScrapbookTest {
     }
 
     @Test
+    public void ratioRoundTripBringsTouchedPhotosBack() {
+        tapCell(a, 0); // a second touched photo to the front
+        tapCell(a, 2); // touched again: nothing selected
+        PhotoItem[] items = items(a).clone();
+        float[][] at = new float[3][];
+        for (int i = 0; i < 3; i++) {
+            at[i] = items[i].getCenter();
+        }
+        tab(a, R.id.tabs, 3);
+        clickItem(a.getWindow().getDecorView(), R.id.recycler_ratio, 9); // 16:9
+        assertEquals(0.5625f, view(a).heightRatio, 0.001);
+        clickItem(a.getWindow().getDecorView(), R.id.recycler_ratio, 0); // 1:1
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(at[i], items[i].getCenter(), 0.01f);
+        }
+    }
+
+    @Test
     public void saveWritesThePng() {
         android.graphics.BitmapFactory.Options png = save(a);
         assertEquals(png.outWidth, png.outHeight);

@@ -45,6 +45,8 @@ public class PhotoItem {
     public Region touchRegion = new Region();
     /** Scrapbook mode: the frame's place on the canvas (move, rotation, scale). */
     public Matrix transform = new Matrix();
+    /** The item's cell on the layout: relayout gives it that cell, whatever the items' order. */
+    public int index;
 
     private PointF[] points;
     private boolean[] edgeFlags;
@@ -78,7 +80,7 @@ public class PhotoItem {
      * @param edgeFlags the cell's sides on the canvas border {left, top, right, bottom}; null for
      *                  a masked cell, whose sides all take half the spacing
      * @param mask      an ALPHA_8 shape the photo is drawn through, or null
-     * @param index     the photo's index on its page
+     * @param index     the photo's cell on its page (kept: the page's items may be reordered)
      * @param rebuilt   true when the page is rebuilt after a delete (the caller then copies the old
      *                  transform); the item starts the same either way
      * @param baseSize  the screen width: the handles are a twelfth of it
@@ -91,6 +93,7 @@ public class PhotoItem {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.mask = mask;
+        this.index = index;
         this.isScrapBook = isScrapBook;
         this.deleteIcon = deleteIcon;
         this.resizeIcon = resizeIcon;
