@@ -537,18 +537,18 @@ public class PhotoSquareActivity extends BaseActivity implements
         cropView.getmImageView().setGestureCallback(new CropperImageView.GestureCallback() {
             @Override
             public void onGestureStarted() {
-                // The grid is hidden while the user drags or scales the image.
-                cropView.getmGridView().setShowGrid(false);
+                // The grid is shown while the user drags or scales the image.
+                cropView.getmGridView().setShowGrid(true);
             }
 
             @Override
             public void onGestureCompleted() {
                 // At the end of a gesture on the image, the active sticker leaves edit mode and
-                // the grid is shown again.
+                // the grid is hidden again, so it is never saved.
                 if (activeSticker != null) {
                     activeSticker.setInEdit(false);
                 }
-                cropView.getmGridView().setShowGrid(true);
+                cropView.getmGridView().setShowGrid(false);
             }
         });
 

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -23,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -32,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.CropperView;
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerView;
+import com.JalnoLia.PhotoSnapPic.Collage.utils.StickerLibrary;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -131,6 +135,18 @@ public class PhotoSquareTest {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger through the window: down at (x, y) of the view, moved dx to the right, lifted there. */
+    private static void touch(View view, float x, float y, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i],
+                    at[0] + x + (i > 0 ? dx : 0), at[1] + y, 0));
+        }
+        settle();
+    }
+
     @Test
     public void blurZeroShowsPlainPhotoAndEightyBlursIt() {
         PhotoSquareActivity editor = openFromStart();
@@ -174,6 +190,53 @@ public class PhotoSquareTest {
         float x = picker.getWidth() * 3.5f / colors.length; // the fourth colour
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
         assertEquals(new PorterDuffColorFilter(colors[3], PorterDuff.Mode.SRC_ATOP), background.getColorFilter());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // 720 x 1280, as in the report
+    public void blurColourAndStickerPanelsTakeTheirOwnTouches() {
+        PhotoSquareActivity editor = open();
+        ImageView background = editor.findViewById(R.id.image_blur);
+        Bitmap loaded = bitmap(background);
+        tapTab(editor, R.id.tabsToolsMenu, 0);
+        SeekBar seekBar = editor.findViewById(R.id.seekbarBlur);
+        touch(seekBar, seekBar.getWidth() - seekBar.getPaddingRight(), seekBar.getHeight() / 2f, 0);
+        assertEquals("Blur: 100%", ((TextView) editor.findViewById(R.id.tvBlur)).getText().toString());
+        assertNotSame(loaded, bitmap(background));
+
+        tapTab(editor, R.id.tabsToolsMenu, 2);
+        View picker = editor.findViewById(R.id.lineColorPick);
+        int[] colors = editor.getResources().getIntArray(R.array.color_items);
+        touch(picker, picker.getWidth() * 3.5f / colors.length, 1, 0); // the fourth colour
+        assertEquals(new PorterDuffColorFilter(colors[3], PorterDuff.Mode.SRC_ATOP), background.getColorFilter());
+
+        tapTab(editor, R.id.tabsToolsMenu, 3);
+        View group = ((RecyclerView) editor.findViewById(R.id.recycler_sticker)).getChildAt(1);
+        touch(group, group.getWidth() / 2f, group.getHeight() / 2f, 0);
+        GridView stickers = editor.findViewById(R.id.gridSticker);
+        assertEquals(StickerLibrary.getStickerGroups().get(1).getItems()[0], stickers.getAdapter().getItem(0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void fontAndColourRowsTakeTouchesAtTheLargestTextSize() {
+        PhotoSquareActivity editor = open();
+        tapTab(editor, R.id.tabsToolsMenu, 4);
+        slide((SeekBar) editor.findViewById(R.id.sliderAlphaText), 100);
+        EditText text = editor.findViewById(R.id.edtMain);
+        assertEquals(200f, text.getTextSize(), 0f);
+        text.setText("Big\n".repeat(6) + "Big"); // LEGACY font metrics keep a line 35 px at any size: lines make it tall
+        settle();
+
+        touch(editor.findViewById(R.id.imgSetFont), 1, 1, 0);
+        TextView font = ((ViewGroup) editor.findViewById(R.id.llListFont)).getChildAt(1).findViewById(R.id.txt_name);
+        touch(font, font.getWidth() / 2f, font.getHeight() / 2f, 0);
+        assertEquals(font.getTypeface(), text.getTypeface());
+        touch(editor.findViewById(R.id.imgSetColor), 1, 1, 0);
+        View colours = editor.findViewById(R.id.lineColorPickText);
+        int[] colors = editor.getResources().getIntArray(R.array.color_items);
+        touch(colours, colours.getWidth() * 3.5f / colors.length, colours.getHeight() / 2f, 0);
+        assertEquals(colors[3], text.getCurrentTextColor());
     }
 
     @Test
@@ -226,9 +289,10 @@ public class PhotoSquareTest {
     }
 
     @Test
-    public void saveWritesSquarePngInAlbumAndOpensPreview() {
+    public void saveAfterDragWritesSquarePngWithoutGridAndOpensPreview() {
         PhotoSquareActivity editor = open();
         View square = editor.findViewById(R.id.rlPlayerVideo);
+        touch(square, square.getWidth() / 2f, square.getHeight() / 2f, 30); // drags the photo
         editor.findViewById(R.id.toolbarSave).performClick();
         for (int i = 0; i < 100 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
             settle();
@@ -243,6 +307,10 @@ public class PhotoSquareTest {
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(square.getWidth(), saved.getWidth());
         assertEquals(square.getHeight(), saved.getHeight());
+        // LEGACY graphics draws no pixels: the square is drawn as saveImage draws it and its lines counted
+        Canvas canvas = new Canvas(Bitmap.createBitmap(saved.getWidth(), saved.getHeight(), Bitmap.Config.ARGB_8888));
+        square.draw(canvas);
+        assertEquals(0, shadowOf(canvas).getLinePaintHistoryCount());
 
         PreviewActivity previewActivity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         ImageView shown = previewActivity.findViewById(R.id.imgPreview);
