@@ -42,18 +42,19 @@ public class MyApplication extends Application {
     private void loadAds() {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         final ArrayList<AdItem> loaded = new ArrayList<AdItem>();
+        final Runnable fill = new Runnable() {
+            @Override
+            public void run() {
+                ads.clear();
+                ads.addAll(loaded);
+            }
+        };
         Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     loaded.addAll(parseAds(download(AppUtils.adsApiUrl)));
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ads.clear();
-                            ads.addAll(loaded);
-                        }
-                    });
+                    mainHandler.post(fill);
                 } catch (Exception e) {
                     Log.e(TAG, "Could not load the ad list: " + e);
                 }
@@ -66,8 +67,8 @@ public class MyApplication extends Application {
             Thread.currentThread().interrupt();
         }
         if (!loader.isAlive()) {
-            ads.clear();
-            ads.addAll(loaded);
+            mainHandler.removeCallbacks(fill); // filled here rather than a second time later
+            fill.run();
         }
     }
 
