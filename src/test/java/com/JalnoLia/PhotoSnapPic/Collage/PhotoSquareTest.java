@@ -2,6 +2,7 @@ package com.JalnoLia.PhotoSnapPic.Collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Layout;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -237,6 +240,64 @@ public class PhotoSquareTest {
         int[] colors = editor.getResources().getIntArray(R.array.color_items);
         touch(colours, colours.getWidth() * 3.5f / colors.length, colours.getHeight() / 2f, 0);
         assertEquals(colors[3], text.getCurrentTextColor());
+    }
+
+    /** Types the text at the given size (percent of the slider), taps OK, and returns the sticker's bitmap. */
+    private static Bitmap textSticker(PhotoSquareActivity editor, String typed, int sizePercent) {
+        tapTab(editor, R.id.tabsToolsMenu, 4);
+        EditText text = editor.findViewById(R.id.edtMain);
+        text.setText(typed);
+        SeekBar size = editor.findViewById(R.id.sliderAlphaText);
+        int track = size.getWidth() - size.getPaddingLeft() - size.getPaddingRight();
+        touch(size, size.getPaddingLeft() + track * sizePercent / 100f, size.getHeight() / 2f, 0);
+        assertEquals(2f * sizePercent, text.getTextSize(), 1f);
+        touch(editor.findViewById(R.id.imgSetFinish), 1, 1, 0);
+        ViewGroup container = editor.findViewById(R.id.rlMainSticker);
+        Bitmap sticker = ReflectionHelpers.getField(container.getChildAt(container.getChildCount() - 1), "bitmap");
+        // LEGACY graphics draws no glyphs: the lines' boxes, at the padding and gravity offset, stand for the ink.
+        // A scrolled field would clip its top in the capture.
+        Layout layout = text.getLayout();
+        int top = text.getTotalPaddingTop() + layout.getLineTop(0);
+        int bottom = text.getTotalPaddingTop() + layout.getLineBottom(layout.getLineCount() - 1);
+        assertEquals(0, text.getScrollY());
+        assertTrue(top > 0 && bottom < sticker.getHeight());
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            assertTrue(text.getTotalPaddingLeft() + layout.getLineLeft(i) > 0);
+            assertTrue(text.getTotalPaddingLeft() + layout.getLineRight(i) < sticker.getWidth());
+        }
+        return sticker;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void textStickersHoldTheWholeTextAtEverySize() {
+        PhotoSquareActivity editor = open();
+        textSticker(editor, "Hg2", 30);
+        textSticker(editor, "Hg2", 100);
+        Bitmap twoLines = textSticker(editor, "Hg2\nHg2", 100);
+        // LEGACY font metrics give a 35 px line at any size: seven lines outgrow the 64dp box
+        Bitmap sevenLines = textSticker(editor, "Hg2\n".repeat(6) + "Hg2", 100);
+        assertTrue(sevenLines.getHeight() > twoLines.getHeight());
+        assertEquals(4, ((ViewGroup) editor.findViewById(R.id.rlMainSticker)).getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w392dp-h872dp-440dpi") // 1078 x 2398, 20:9
+    public void sizeSliderTakesDragsAfterColourRowIsShownOnTallScreen() {
+        PhotoSquareActivity editor = open();
+        tapTab(editor, R.id.tabsToolsMenu, 4);
+        EditText text = editor.findViewById(R.id.edtMain);
+        touch(editor.findViewById(R.id.imgSetColor), 1, 1, 0);
+        View colours = editor.findViewById(R.id.lineColorPickText);
+        int[] colors = editor.getResources().getIntArray(R.array.color_items);
+        touch(colours, colours.getWidth() * 3.5f / colors.length, colours.getHeight() / 2f, 0);
+        assertEquals(colors[3], text.getCurrentTextColor());
+
+        SeekBar size = editor.findViewById(R.id.sliderAlphaText);
+        float before = text.getTextSize();
+        touch(size, size.getWidth() / 10f, size.getHeight() / 2f, size.getWidth() * 0.5f);
+        assertEquals(size.getProgress(), text.getTextSize(), 0f);
+        assertNotEquals(before, text.getTextSize(), 10f);
     }
 
     @Test
