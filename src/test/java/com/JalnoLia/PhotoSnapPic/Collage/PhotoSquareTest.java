@@ -129,13 +129,10 @@ public class PhotoSquareTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** Touches the slider at percent of its track and lets go there. */
+    /** Touches the slider through the window at percent of its track and lets go there. */
     private static void slide(SeekBar seekBar, int percent) {
         int track = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
-        float x = seekBar.getPaddingLeft() + Math.round(track * percent / 100f);
-        float y = seekBar.getHeight() / 2f;
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        touch(seekBar, seekBar.getPaddingLeft() + Math.round(track * percent / 100f), seekBar.getHeight() / 2f, 0);
     }
 
     /** A finger through the window: down at (x, y) of the view, moved dx to the right, lifted there. */
@@ -247,9 +244,7 @@ public class PhotoSquareTest {
         tapTab(editor, R.id.tabsToolsMenu, 4);
         EditText text = editor.findViewById(R.id.edtMain);
         text.setText(typed);
-        SeekBar size = editor.findViewById(R.id.sliderAlphaText);
-        int track = size.getWidth() - size.getPaddingLeft() - size.getPaddingRight();
-        touch(size, size.getPaddingLeft() + track * sizePercent / 100f, size.getHeight() / 2f, 0);
+        slide((SeekBar) editor.findViewById(R.id.sliderAlphaText), sizePercent);
         assertEquals(2f * sizePercent, text.getTextSize(), 1f);
         touch(editor.findViewById(R.id.imgSetFinish), 1, 1, 0);
         ViewGroup container = editor.findViewById(R.id.rlMainSticker);
