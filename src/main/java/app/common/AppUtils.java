@@ -44,6 +44,7 @@ public class AppUtils {
         try {
             InputStream ims = context.getAssets().open(file);
             d = Drawable.createFromStream(ims, null);
+            ims.close();
         } catch (Exception ex) {
         }
         return d;

@@ -138,6 +138,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private Bitmap resizeIcon = null;
     private boolean swapPending = false;
     private Bitmap croppedBitmap;//this is bitmap cropper
+    private Bitmap stickerBitmap;
     private float ratioWidth = 1.0F;
     private float ratioHeight = 1.0F;
     String shortDateFormat = "dd/MM/yyyy";
@@ -201,6 +202,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     }
                     break;
             }
+            hasSaved = false;
             // Every slider in this panel also sets the strip count to its progress plus one.
             collageView.stripCount = progress + 1;
             collageView.invalidate();
@@ -245,6 +247,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
     private void resetBlurMode() {
         this.collageView.blurMode = 0;
+        hasSaved = false;
     }
 
     private void showStickerDialog() {
@@ -303,6 +306,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 @Override
                 public void a(c.a.a.f dialog, c.a.a.b_2 which) {
                     collageView.rebuildLayout(selectedIndex, canvasWidth, canvasHeight);
+                    hasSaved = false;
                     dialog.dismiss();
                 }
             });
@@ -337,6 +341,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 // keeps the uncropped source.
                 collageView.pages.get(collageView.pageIndex).items[selectedIndex].setBitmap(croppedBitmap, isScrapBook);
                 collageView.invalidate();
+                hasSaved = false;
             }
         });
         View dialog = builder.c().d();
@@ -347,7 +352,6 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     }
 
     private void showTextDialog() {
-        textDialog.show();
         textDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -355,6 +359,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 imgr.showSoftInput(textInput, 1);
             }
         });
+        textDialog.show();
     }
 
     /**
@@ -494,6 +499,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         }
         editingSticker = sticker;
         sticker.setInEdit(true);
+        hasSaved = false;
     }
 
     private void setupStyleRecycler(int[] styleMatrix) {
@@ -827,6 +833,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
             @Override
             public void onEdit(StickerView sView) {
+                hasSaved = false;
                 editingSticker.setInEdit(false);
                 editingSticker = sView;
                 editingSticker.setInEdit(true);
@@ -1182,6 +1189,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
                 @Override
                 public void onEdit(StickerView view) {
+                    hasSaved = false;
                     editingSticker.setInEdit(false);
                     editingSticker = view;
                     editingSticker.setInEdit(true);
@@ -1359,13 +1367,21 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     }
 
     /**
-     * Stickers leave edit mode before rendering so that their handles are not saved. The file is
-     * written in the background, and the preview opens only after the result is complete.
+     * Stickers leave edit mode before rendering so that their handles are not saved. They live in
+     * a separate view tree, so they are rasterised from the container here on the main thread. The
+     * file is written in the background, and the preview opens only after the result is complete;
+     * a file that cannot be written is reported instead.
      */
     private void saveAndPreview() {
         showProgress(getString(R.string.strTitleTextDialog));
         if (editingSticker != null) {
             editingSticker.setInEdit(false);
+        }
+        stickerBitmap = null;
+        if (stickerContainer != null && stickerContainer.getChildCount() != 0) {
+            stickerBitmap = Bitmap.createBitmap(canvasContainer.getWidth(), canvasContainer.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas2 = new Canvas(stickerBitmap);
+            canvasContainer.draw(canvas2);
         }
         runTask(new TaskCallback() {
             @Override
@@ -1375,6 +1391,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
             @Override
             public void onPostExecute() {
+                if (savedPath.isEmpty()) {
+                    hideProgress();
+                    showToast(getString(R.string.strSaveFail));
+                    return;
+                }
                 hasSaved = true;
                 scanFile(savedPath);
                 hideProgress();
@@ -1603,7 +1624,6 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 if (imagePath != null) {
                     photoCount = 1;
                     photoBitmaps = new Bitmap[1];
-                    photoCount = minSize;
                     int photoMaxSize = ImageUtils.getTargetSize(CollageActivity.this, minSize, 1500.0F);
                     photoBitmaps[0] = ImageUtils.loadPhoto(imagePath, photoMaxSize, isScrapBook);
                 }
@@ -1888,9 +1908,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             int maxSize = Math.max(xx, yy);
             // This is integer division, so the output is enlarged only by a whole-number factor.
             // For example, a maximum of 3000 and a longest side of 1080 gives a factor of 2 and an
-            // output of 2160 pixels. If the longest side exceeds the maximum, the factor is 0, and
-            // the checks below fall back to the unscaled size.
-            int scaleFactor = maxRes / maxSize;
+            // output of 2160 pixels. If the longest side exceeds the maximum, the factor is 1 and
+            // the output keeps the unscaled size.
+            int scaleFactor = Math.max(1, maxRes / maxSize);
 
             int outW = xx * scaleFactor;
             int outH = yy * scaleFactor;
@@ -1957,16 +1977,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 } else
                     page.items[i].draw(canvas, outW, outH, saveLayer, isSelected);
             }
-            // Stickers live in a separate view tree. They are rasterised from the container and
-            // drawn over the photos before the layer is merged.
-            if (stickerContainer != null && stickerContainer.getChildCount() != 0) {
-                Bitmap bitmap2 = Bitmap.createBitmap(canvasContainer.getWidth(), canvasContainer.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(bitmap2);
-                canvasContainer.draw(canvas2);
-
-                if (!bitmap2.isRecycled()) {
-                    canvas.drawBitmap(bitmap2, 0F, 0F, null);
-                }
+            // The stickers, rasterised by saveAndPreview, are drawn over the photos before the
+            // layer is merged.
+            if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
+                canvas.drawBitmap(stickerBitmap, 0F, 0F, null);
             }
             canvas.restoreToCount(saveLayer);
 
@@ -2162,6 +2176,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
          * pageMinSizes (one entry per page), do not change.
          */
         private void swapPhotos(int index1, int index2) {
+            hasSaved = false;
 
             Bitmap m1 = pages.get(0).items[index1].getBitmap();
             Bitmap m2 = pages.get(0).items[index2].getBitmap();
@@ -2334,6 +2349,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
          * spacing are applied again because update resets item geometry.
          */
         private void relayout(int w, int h) {
+            hasSaved = false;
             int numPhotos = pages.get(0).items.length;
             PointF scale = computeScaleRatio();
             computeOffsets();
@@ -2425,6 +2441,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
          * corner radius and spacing are applied again.
          */
         private void selectPage(int index) {
+            hasSaved = false;
 
             this.pageIndex = index;
             if (this.pageIndex >= this.pages.size()) {
@@ -2455,6 +2472,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 clearSelection();
             } else {
                 if (selectedIndex >= 0 && selectedIndex < pages.get(pageIndex).items.length) {
+                    hasSaved = false;
                     // move the touched item to the end so it is drawn on top
                     PhotoItem rotateShape = pages.get(pageIndex).items[selectedIndex];
                     Bitmap tempPhoto = photoBitmaps[selectedIndex];
@@ -2523,6 +2541,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
         private void setShapeMode(int mode) {
             if (selectedIndex >= 0) {
+                hasSaved = false;
                 pages.get(pageIndex).items[selectedIndex].applyAction(mode);
                 invalidate();
             }
@@ -2537,6 +2556,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             Bitmap source = copySourceBitmap();
             Bitmap sources = scaleDownBitmap(source);
             if (sources != null) {
+                hasSaved = false;
 
 
                 editMode = EditMode.BLUR;
@@ -2576,6 +2596,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
             blurBitmap = sources;
             if (blurBitmap != null) {
+                hasSaved = false;
                 if (backup) {
                     blurMode = 2;
                     if (!isScrapBook) {
@@ -2611,6 +2632,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                         croppedBitmap = filterView.getFilteredBitmap();
                         pages.get(pageIndex).items[selectedIndex].setBitmap(croppedBitmap, false);
                         invalidate();
+                        hasSaved = false;
                     } catch (Exception e) {
                         Log.e("CollageActivity", e.getMessage());
 
@@ -2831,6 +2853,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     }
 
                     if (selectedIndex >= 0) {
+                        hasSaved = false;
                         if (isScrapBook && dragMode) {
                             shapeCenter = pages.get(pageIndex).items[selectedIndex].getCenter();
                             float currentRotation = -ImageUtils.getAngle(x, y, shapeCenter[0], shapeCenter[1]);
@@ -2883,6 +2906,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     touchPointerId = 1;
                     dragMode = false;
                     longPressed = false;
+                    break;
                 }
 
                 case MotionEvent.ACTION_POINTER_UP: {

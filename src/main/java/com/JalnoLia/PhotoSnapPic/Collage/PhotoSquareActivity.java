@@ -141,6 +141,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             public void onColorChanged(int c) {
                 Log.d(tag, "Selected color " + Integer.toHexString(c));
                 blurImage.setColorFilter(c);
+                imageSaved = false;
             }
         });
     }
@@ -209,6 +210,7 @@ public class PhotoSquareActivity extends BaseActivity implements
                 String path = copyRawToTemp(group.getItems()[position]);
                 Bitmap bitmap = BitmapUtils.prepareSticker(loadBitmap(path));
                 blurImage.setImageBitmap(bitmap);
+                imageSaved = false;
             }
         });
     }
@@ -549,6 +551,7 @@ public class PhotoSquareActivity extends BaseActivity implements
                     activeSticker.setInEdit(false);
                 }
                 cropView.getmGridView().setShowGrid(false);
+                imageSaved = false;
             }
         });
 
@@ -652,11 +655,21 @@ public class PhotoSquareActivity extends BaseActivity implements
             activeSticker.setInEdit(false);
         }
 
+        // Captures the square preview at its current on-screen size, screenWidth by screenWidth,
+        // on the main thread; only the file is written in the background.
+        final Bitmap bitmap = Bitmap.createBitmap(playerLayout.getWidth(), playerLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        playerLayout.draw(canvas);
         runTask(new TaskCallback() {
             @Override
             public void onPostExecute() {
-                // Set once the file is written. Save and exit then finishes without writing a
-                // second copy.
+                if (savePath.isEmpty()) {
+                    hideProgress();
+                    showToast(getString(R.string.strSaveFail));
+                    return;
+                }
+                // Set once the file is written and cleared by the next edit. Save and exit then
+                // finishes without writing a second copy of an unchanged image.
                 imageSaved=true;
                 scanFile(savePath);
                 showInterstitial(new OnFinishedListener() {
@@ -672,12 +685,9 @@ public class PhotoSquareActivity extends BaseActivity implements
 
             @Override
             public void doInBackground(boolean cancelled) {
-                // Captures the square preview at its current on-screen size, screenWidth by
-                // screenWidth.
-                Bitmap bitmap = Bitmap.createBitmap(playerLayout.getWidth(), playerLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                playerLayout.draw(canvas);
-                BitmapUtils.saveBitmap(savePath, bitmap);
+                if (!BitmapUtils.saveBitmap(savePath, bitmap)) {
+                    savePath = "";
+                }
             }
         });
     }
@@ -743,6 +753,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             public void onEdit(StickerView stickerView) {
                 // activeSticker is never null here, because setActiveSticker runs before this
                 // listener is attached.
+                imageSaved = false;
                 activeSticker.setInEdit(false);
                 activeSticker = stickerView;
                 activeSticker.setInEdit(true);
@@ -766,6 +777,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         }
         this.activeSticker = stickerView;
         activeSticker.setInEdit(true);
+        imageSaved = false;
     }
 
     /**
@@ -841,6 +853,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         // The tab's index is mapped onto ImageAction by ordinal, so buildToolTabs must list its
         // tabs in the same order as ImageAction.
         ImageAction tab = ImageAction.values()[index];
+        imageSaved = false;
         switch (tab) {
             case FILL:
                 cropFill();
@@ -910,6 +923,7 @@ public class PhotoSquareActivity extends BaseActivity implements
 
             @Override
             public void onEdit(StickerView stickerView) {
+                imageSaved = false;
                 activeSticker.setInEdit(false);
                 activeSticker = stickerView;
                 activeSticker.setInEdit(true);
@@ -1021,6 +1035,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             // Clears any pattern or color tint so the blur or plain preview is shown without a
             // tint.
             blurImage.setColorFilter(0);
+            imageSaved = false;
             // A progress of 0 shows the plain image instead of blurring with radius 0.
             if (blurProgress <= 0) {
                 showUnblurredPreview();

@@ -129,8 +129,8 @@ public class SnapPicActivity extends BaseActivity implements
      */
     private int panelSize = 0;
     /**
-     * Set once a save finishes. The exit dialog reads it, so a save request after saving just
-     * closes the activity.
+     * Set once a save finishes and cleared by every later edit. The exit dialog reads it, so a
+     * save request with no edit since the last save just closes the activity.
      */
     private boolean isSaved = false;
 
@@ -332,6 +332,7 @@ public class SnapPicActivity extends BaseActivity implements
                 // progress 40 turns the label colour into applyAlpha(textColor, 0.4f).
                 textAlpha = progress;
                 labelText.setLabelColor(BitmapUtils.applyAlpha(textColor, textAlpha / 100f));
+                isSaved = false;
             }
 
             @Override
@@ -348,6 +349,7 @@ public class SnapPicActivity extends BaseActivity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 labelText.setCornerRadius(progress);
+                isSaved = false;
             }
 
             @Override
@@ -369,6 +371,7 @@ public class SnapPicActivity extends BaseActivity implements
                 // only the left side by 60 px in a right mode, and pads 30 px on each side in a
                 // centred mode, so the total inset stays the same.
                 textPadding = progress;
+                isSaved = false;
                 switch (gravityMode) {
                     case CENTER:
                     case TOP_CENTER:
@@ -417,6 +420,7 @@ public class SnapPicActivity extends BaseActivity implements
                 // the current alpha.
                 textColor = color;
                 labelText.setLabelColor(BitmapUtils.applyAlpha(color, textAlpha / 100f));
+                isSaved = false;
             }
         });
     }
@@ -569,6 +573,7 @@ public class SnapPicActivity extends BaseActivity implements
                 // coloured spans and returned text reach the label too.
                 labelText.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 labelText.setText(s);
+                isSaved = false;
             }
         });
         edtMain.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -598,6 +603,7 @@ public class SnapPicActivity extends BaseActivity implements
                     edtMain.setTypeface(tf);
                     labelText.setTypeface(tf);
                     textTypeface = tf;
+                    isSaved = false;
                 }
             });
             llListFont.addView(view);
@@ -620,6 +626,7 @@ public class SnapPicActivity extends BaseActivity implements
                 // sizes never drift apart.
                 edtMain.setTextSize(TypedValue.COMPLEX_UNIT_PX, progress);
                 labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, progress);
+                isSaved = false;
             }
 
             @Override
@@ -769,6 +776,7 @@ public class SnapPicActivity extends BaseActivity implements
                     activeSticker.setInEdit(false);
                 }
                 hideAllPanels();
+                isSaved = false;
             }
         });
         loadBanner(R.id.admobBanner, AdSize.m, new com.google.android.gms.ads.b_2() {
@@ -821,7 +829,8 @@ public class SnapPicActivity extends BaseActivity implements
      * The file name ends in the current time in milliseconds, so every save makes a new file. The
      * active sticker leaves edit mode before the canvas is drawn into the bitmap. When drawing and
      * writing finish, isSaved is set, the path goes to scanFile, and after the interstitial the
-     * preview activity starts with the path in EXTRA_PATH.
+     * preview activity starts with the path in EXTRA_PATH. A file that cannot be written is
+     * reported instead.
      */
     private void saveImage() {
         savedImagePath = Environment.getExternalStorageDirectory() +
@@ -832,19 +841,25 @@ public class SnapPicActivity extends BaseActivity implements
         if (activeSticker != null) {
             activeSticker.setInEdit(false);
         }
+        // Render the whole canvas (photo, label and stickers) into one bitmap on the main thread
+        final Bitmap bitmap = Bitmap.createBitmap(canvasLayout.getWidth(), canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvasLayout.draw(canvas);
         runTask(new TaskCallback() {
             @Override
             public void doInBackground(boolean isEmpty) {
-                // Render the whole canvas (photo, label and stickers) into one bitmap
-                Bitmap bitmap = Bitmap.createBitmap(canvasLayout.getWidth(), canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                canvasLayout.draw(canvas);
-                BitmapUtils.saveBitmap(savedImagePath, bitmap);
+                if (!BitmapUtils.saveBitmap(savedImagePath, bitmap)) {
+                    savedImagePath = "";
+                }
             }
 
             @Override
             public void onPostExecute() {
                 hideProgress();
+                if (savedImagePath.isEmpty()) {
+                    showToast(getString(R.string.strSaveFail));
+                    return;
+                }
                 isSaved = true;
                 scanFile(savedImagePath);
                 showInterstitial(new OnFinishedListener() {
@@ -938,6 +953,7 @@ public class SnapPicActivity extends BaseActivity implements
             activeSticker.setInEdit(false);
         }
         gravityMode = GravityMode.values()[value];
+        isSaved = false;
         switch (gravityMode) {
             case CENTER:
                 rlMarginTextView.setGravity(Gravity.CENTER);
@@ -992,6 +1008,7 @@ public class SnapPicActivity extends BaseActivity implements
         if (activeSticker != null) {
             activeSticker.setInEdit(false);
         }
+        isSaved = false;
         switch (ScaleMode.values()[value]) {
             case FILL:
                 fillImage();
@@ -1024,6 +1041,7 @@ public class SnapPicActivity extends BaseActivity implements
     private void applyTextColor(int color) {
         int selectionStart = edtMain.getSelectionStart();
         int selectionEnd = edtMain.getSelectionEnd();
+        isSaved = false;
         // Colour only the selected part when there is a selection, otherwise the whole text
         if (edtMain.getText().toString().substring(selectionStart, selectionEnd).length() > 0) {
             Spannable spannable = new SpannableString(edtMain.getText());
@@ -1046,6 +1064,7 @@ public class SnapPicActivity extends BaseActivity implements
         }
         this.activeSticker = activeSticker;
         this.activeSticker.setInEdit(true);
+        isSaved = false;
     }
 
     /**
@@ -1075,6 +1094,7 @@ public class SnapPicActivity extends BaseActivity implements
             // activeSticker, which setActiveSticker has already set when this sticker was added.
             @Override
             public void onEdit(StickerView view) {
+                isSaved = false;
                 activeSticker.setInEdit(false);
                 activeSticker = view;
                 activeSticker.setInEdit(true);

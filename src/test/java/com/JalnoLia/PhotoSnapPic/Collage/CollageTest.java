@@ -20,6 +20,7 @@ import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.JalnoLia.PhotoSnapPic.Collage.editor.PhotoItem;
+import com.JalnoLia.PhotoSnapPic.Collage.utils.StickerLibrary;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -192,6 +193,20 @@ public class CollageTest {
     }
 
     @Test
+    public void saveThatCannotWriteSaysSoAndOpensNoPreview() throws Exception {
+        CollageActivity a = start(false);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER).createNewFile());
+        a.findViewById(R.id.toolbarSave).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            pause();
+        }
+        assertEquals(a.getString(R.string.strSaveFail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        backThenSave(a); // not saved: SAVE tries again
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void anotherStyleChangesTheCells() {
         CollageActivity a = start(false);
         clickItem(a.getWindow().getDecorView(), R.id.recycler_style, 1);
@@ -262,6 +277,8 @@ public class CollageTest {
         Paint background = ReflectionHelpers.getField(view(a), "backgroundPaint");
         tab(a, R.id.tabs, 1);
         GridView patterns = dialog().findViewById(R.id.gridPageFragment);
+        ((TabLayout) dialog().findViewById(R.id.tabsEmoticon)).getTabAt(1).view.performClick();
+        assertEquals(StickerLibrary.getIconGroups().get(1).getItems()[0], patterns.getAdapter().getItem(0));
         patterns.performItemClick(patterns.getChildAt(0), 0, 0);
         assertNotNull(background.getShader());
 
@@ -273,7 +290,11 @@ public class CollageTest {
         assertEquals(palette[palette.length - 1], background.getColor());
 
         tab(a, R.id.tabs, 7);
-        ((EditText) dialog().findViewById(R.id.edtMain)).setText("Hello");
+        EditText text = dialog().findViewById(R.id.edtMain);
+        text.setText("Hello");
+        ((TabLayout) dialog().findViewById(R.id.tabsStyle)).getTabAt(2).view.performClick();
+        String font = a.getResources().getStringArray(R.array.fonts_items)[2];
+        assertTrue(shadowOf(text.getTypeface()).getFontDescription().getFamilyName().endsWith(font));
         ok();
         assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.rlMainSticker)).getChildCount());
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.JalnoLia.PhotoSnapPic.Collage.photosquare.CropperView;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
@@ -371,5 +374,29 @@ public class PhotoSquareTest {
         PreviewActivity previewActivity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         ImageView shown = previewActivity.findViewById(R.id.imgPreview);
         assertEquals(saved.getWidth(), bitmap(shown).getWidth());
+    }
+
+    /** Waits for the preview a save opens and returns the saved file's path. */
+    private static String previewPath(Activity editor) {
+        for (int i = 0; i < 100 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
+            settle();
+            sleep();
+        }
+        return shadowOf(editor).getNextStartedActivity().getStringExtra(AppConstants.EXTRA_PATH);
+    }
+
+    @Test
+    public void flipAfterSavingIsSavedAgainBySaveInTheExitDialog() {
+        PhotoSquareActivity editor = open();
+        editor.findViewById(R.id.toolbarSave).performClick();
+        String first = previewPath(editor);
+        tapTab(editor, R.id.tabsTools, 4); // back from the preview, the photo flipped
+        editor.findViewById(R.id.toolbarBack).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(editor.isFinishing());
+        String second = previewPath(editor);
+        assertNotEquals(first, second);
+        assertTrue(new File(second).length() > 0);
     }
 }

@@ -244,6 +244,14 @@ public class SnapPicTest {
         assertEquals(320, png.getHeight());
         assertFalse(a.isFinishing());
 
+        tapTab(a, R.id.tabsTools, SnapPicActivity.ScaleMode.RIGHT.ordinal()); // edited after the save
+        back(a, DialogInterface.BUTTON_NEGATIVE); // SAVE saves the edit too
+        assertFalse(a.isFinishing());
+        for (int i = 0; i < 200 && (preview = shadowOf(a).getNextStartedActivity()) == null; i++) {
+            idle();
+            sleep();
+        }
+        assertFalse(saved.getPath().equals(preview.getStringExtra(AppConstants.EXTRA_PATH)));
         back(a, DialogInterface.BUTTON_NEGATIVE); // saved: just leaves
         assertTrue(a.isFinishing());
     }
