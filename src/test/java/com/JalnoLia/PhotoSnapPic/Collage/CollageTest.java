@@ -188,6 +188,10 @@ public class CollageTest {
         backThenSave(a);
         preview(a);
         assertFalse(a.isFinishing());
+        clickItem(a.getWindow().getDecorView(), R.id.recycler_style, 1); // edited after the save
+        backThenSave(a);
+        preview(a);
+        assertFalse(a.isFinishing());
         backThenSave(a); // saved now: SAVE leaves
         assertTrue(a.isFinishing());
     }
