@@ -1377,7 +1377,6 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         if (editingSticker != null) {
             editingSticker.setInEdit(false);
         }
-        stickerBitmap = null;
         if (stickerContainer != null && stickerContainer.getChildCount() != 0) {
             stickerBitmap = Bitmap.createBitmap(canvasContainer.getWidth(), canvasContainer.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas2 = new Canvas(stickerBitmap);
@@ -1391,6 +1390,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
             @Override
             public void onPostExecute() {
+                stickerBitmap = null;
                 if (savedPath.isEmpty()) {
                     hideProgress();
                     showToast(getString(R.string.strSaveFail));

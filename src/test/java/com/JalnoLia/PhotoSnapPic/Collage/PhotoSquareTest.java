@@ -353,11 +353,7 @@ public class PhotoSquareTest {
         View square = editor.findViewById(R.id.rlPlayerVideo);
         touch(square, square.getWidth() / 2f, square.getHeight() / 2f, 30); // drags the photo
         editor.findViewById(R.id.toolbarSave).performClick();
-        for (int i = 0; i < 100 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
-            settle();
-            sleep();
-        }
-        Intent preview = shadowOf(editor).getNextStartedActivity();
+        Intent preview = preview(editor);
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         String path = preview.getStringExtra(AppConstants.EXTRA_PATH);
         File file = new File(path);
@@ -376,26 +372,26 @@ public class PhotoSquareTest {
         assertEquals(saved.getWidth(), bitmap(shown).getWidth());
     }
 
-    /** Waits for the preview a save opens and returns the saved file's path. */
-    private static String previewPath(Activity editor) {
+    /** Waits for the preview a save opens and returns its intent. */
+    private static Intent preview(Activity editor) {
         for (int i = 0; i < 100 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
             settle();
             sleep();
         }
-        return shadowOf(editor).getNextStartedActivity().getStringExtra(AppConstants.EXTRA_PATH);
+        return shadowOf(editor).getNextStartedActivity();
     }
 
     @Test
     public void flipAfterSavingIsSavedAgainBySaveInTheExitDialog() {
         PhotoSquareActivity editor = open();
         editor.findViewById(R.id.toolbarSave).performClick();
-        String first = previewPath(editor);
+        String first = preview(editor).getStringExtra(AppConstants.EXTRA_PATH);
         tapTab(editor, R.id.tabsTools, 4); // back from the preview, the photo flipped
         editor.findViewById(R.id.toolbarBack).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertFalse(editor.isFinishing());
-        String second = previewPath(editor);
+        String second = preview(editor).getStringExtra(AppConstants.EXTRA_PATH);
         assertNotEquals(first, second);
         assertTrue(new File(second).length() > 0);
     }
