@@ -7,7 +7,7 @@ public class AdSize {
     public static final int AUTO_HEIGHT = -2;
 
     /** The usual banner: full width, automatic height. */
-    public static final AdSize m = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
 
     private final int width;
     private final int height;

@@ -5,18 +5,18 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private b_2 adListener;
+    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
-    public void setAdListener(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     public void loadAd() {
         if (adListener != null) {
-            adListener.a(AdView.ERROR_CODE_NO_FILL);
+            adListener.onAdFailedToLoad(AdView.ERROR_CODE_NO_FILL);
         }
     }
 

@@ -54,8 +54,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppUtils;
 import app.common.task.TaskCallback;
 
-import c.a.a.f;
-import c.a.a.p;
 import c.b.a.a.c.s;
 
 import com.JalnoLia.PhotoSnapPic.Collage.base.BaseActivity;
@@ -82,6 +80,9 @@ import com.JalnoLia.PhotoSnapPic.Collage.photosquare.sticker.StickerView;
 import com.JalnoLia.PhotoSnapPic.Collage.sticker.BitmapScaler;
 import com.JalnoLia.PhotoSnapPic.Collage.utils.StickerLibrary;
 import com.JalnoLia.PhotoSnapPic.Collage.ui.ToolbarView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.ahihi.filter.echo.libs.GPUImageView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
@@ -99,9 +100,9 @@ import java.util.List;
 
 public class CollageActivity extends BaseActivity implements ToolbarView.OnBackClickListener, ToolbarView.OnSaveClickListener {
 
-    private c.a.a.f textDialog;//this value is dialog
-    private c.a.a.f emoticonDialog;//this value is dialog
-    private c.a.a.f patternDialog;//this value is dialog
+    private MaterialDialog textDialog;
+    private MaterialDialog emoticonDialog;
+    private MaterialDialog patternDialog;
     private CollageActivity.EditMode editMode;
     private Bitmap[] photoBitmaps;//This is bitmap group
     private PhotoState[] photoStates;
@@ -297,45 +298,45 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         if (total == 1) {
             showToast(getString(R.string.strCanNotDel));
         } else {
-            f.d_2 builder = new f.d_2(this);
-            builder.d(R.string.strDeleteShape);
-            builder.e(ContextCompat.getColor(this, R.color.textColorDrawerble));
-            builder.c(R.string.ok);
-            builder.b(R.string.cancel);
-            builder.c(new f.n() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.strDeleteShape);
+            builder.titleColor(ContextCompat.getColor(this, R.color.textColorDrawerble));
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     collageView.rebuildLayout(selectedIndex, canvasWidth, canvasHeight);
                     hasSaved = false;
                     dialog.dismiss();
                 }
             });
-            builder.a(new f.n() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
     private void showCropDialog() {
-        f.d_2 builder = new f.d_2(this);
-        builder.d(R.string.strCrop);
-        builder.e(ContextCompat.getColor(this, R.color.textColorDrawerble));
-        builder.a(R.layout.layout_cropview, false);
-        builder.b(R.string.cancel);
-        builder.c(R.string.ok);
-        builder.a(new f.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.strCrop);
+        builder.titleColor(ContextCompat.getColor(this, R.color.textColorDrawerble));
+        builder.customView(R.layout.layout_cropview, false);
+        builder.negativeText(R.string.cancel);
+        builder.positiveText(R.string.ok);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c(new f.n() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 croppedBitmap = cropView.getCroppedBitmap();
                 // The cropped bitmap replaces the item on the current page only. photoBitmaps
                 // keeps the uncropped source.
@@ -344,7 +345,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 hasSaved = false;
             }
         });
-        View dialog = builder.c().d();
+        View dialog = builder.show().getCustomView();
         if (dialog != null) {
             cropView = (CropperImageView) dialog.findViewById(R.id.cropImageView);
             cropView.setImageBitmap(photoBitmaps[selectedIndex]);
@@ -1090,22 +1091,22 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     }
 
     private void setupStickerDialog() {
-        f.d_2 dialogBuilder = new f.d_2(this);
-        dialogBuilder.d(R.string.strTitleEmoticonDialog);
-        dialogBuilder.e(ContextCompat.getColor(this, R.color.textColorDrawerble));
-        dialogBuilder.a(R.layout.layout_emoticon_dialog, false);
-        dialogBuilder.b(R.string.cancel);
-        dialogBuilder.a(new f.n() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(R.string.strTitleEmoticonDialog);
+        dialogBuilder.titleColor(ContextCompat.getColor(this, R.color.textColorDrawerble));
+        dialogBuilder.customView(R.layout.layout_emoticon_dialog, false);
+        dialogBuilder.negativeText(R.string.cancel);
+        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        emoticonDialog = dialogBuilder.a();
+        emoticonDialog = dialogBuilder.build();
         int i = 0;
         stickerCategory = StickerLibrary.getStickerGroups().get(0).getName();
 
-        View dialog = emoticonDialog.d();
+        View dialog = emoticonDialog.getCustomView();
         if (dialog != null) {
             final GridView gridSticker = (GridView) dialog.findViewById(R.id.gridPageFragment);
             int totalNumColumn = 4;
@@ -1212,23 +1213,23 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private void setupPatternDialog() {
         patternList = StickerLibrary.getIconGroups();
 
-        f.d_2 dialogBuilder = new f.d_2(this);
-        dialogBuilder.d(R.string.strTitlePatternDialog);
-        dialogBuilder.e(ContextCompat.getColor(this, R.color.textColorMain));
-        dialogBuilder.a(R.layout.layout_emoticon, false);
-        dialogBuilder.b(R.string.cancel);
-        dialogBuilder.a(new f.n() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(R.string.strTitlePatternDialog);
+        dialogBuilder.titleColor(ContextCompat.getColor(this, R.color.textColorMain));
+        dialogBuilder.customView(R.layout.layout_emoticon, false);
+        dialogBuilder.negativeText(R.string.cancel);
+        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        patternDialog = dialogBuilder.a();
+        patternDialog = dialogBuilder.build();
 
         if (patternList.size() > 0) {
             patternColors = patternList.get(0).getItems();
 
-            View dialog = patternDialog.d();
+            View dialog = patternDialog.getCustomView();
             if (dialog != null) {
                 final GridView gridViewPattern = (GridView) dialog.findViewById(R.id.gridPageFragment);
                 int totalNumColumn = 4;
@@ -1292,29 +1293,29 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     }
 
     private void setupTextDialog() {
-        f.d_2 dialogBuilder = new f.d_2(this);
-        dialogBuilder.d(R.string.strTextDialog);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(R.string.strTextDialog);
 
-        dialogBuilder.e(ContextCompat.getColor(this, R.color.textColorDrawerble));
-        dialogBuilder.a(R.layout.layout_text, false);
-        dialogBuilder.c(R.string.ok);
-        dialogBuilder.b(R.string.cancel);
-        dialogBuilder.c(new f.n() {
+        dialogBuilder.titleColor(ContextCompat.getColor(this, R.color.textColorDrawerble));
+        dialogBuilder.customView(R.layout.layout_text, false);
+        dialogBuilder.positiveText(R.string.ok);
+        dialogBuilder.negativeText(R.string.cancel);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 addTextSticker();
                 textDialog.dismiss();
             }
         });
-        dialogBuilder.a(new f.n() {
+        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        textDialog = dialogBuilder.a();
+        textDialog = dialogBuilder.build();
         textTypeface = Typeface.createFromAsset(getAssets(), "font/UVNBaiSau.TTF");
-        final View dialog = textDialog.d();
+        final View dialog = textDialog.getCustomView();
         if (dialog != null) {
             this.fontTabs = (TabLayout) dialog.findViewById(R.id.tabsStyle);
             this.textInput = (EditText) dialog.findViewById(R.id.edtMain);
@@ -1484,7 +1485,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         setupTextDialog();
         setupStickerDialog();
 
-        loadBanner(R.id.admobBannerEdit, AppConstants.AD_BANNER_ID, AdSize.m);
+        loadBanner(R.id.admobBannerEdit, AppConstants.AD_BANNER_ID, AdSize.SMART_BANNER);
         exitDialog = new ExitDialog(this);
         setupAds();
     }
@@ -2617,16 +2618,16 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         }
 
         public void showFilterDialog() {
-            f.d_2 builder = new f.d_2(CollageActivity.this);
-            builder.d(R.string.strFilter);
-            builder.a(p.LIGHT);
-            builder.e(ContextCompat.getColor(CollageActivity.this, R.color.textColorDrawerble));
-            builder.a(R.layout.layout_filterdialog, false);
-            builder.b(R.string.cancel);
-            builder.c(R.string.ok);
-            builder.c(new f.n() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(CollageActivity.this);
+            builder.title(R.string.strFilter);
+            builder.theme(Theme.LIGHT);
+            builder.titleColor(ContextCompat.getColor(CollageActivity.this, R.color.textColorDrawerble));
+            builder.customView(R.layout.layout_filterdialog, false);
+            builder.negativeText(R.string.cancel);
+            builder.positiveText(R.string.ok);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     try {
                         croppedBitmap = filterView.getFilteredBitmap();
@@ -2639,16 +2640,16 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     }
                 }
             });
-            builder.a(new f.n() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            f showFilterDialog = builder.c();
+            MaterialDialog showFilterDialog = builder.show();
 
             showFilterDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            View dialog = showFilterDialog.d();
+            View dialog = showFilterDialog.getCustomView();
             if (dialog != null) {
                 filterView = ((GPUImageView) dialog.findViewById(R.id.imageFilter));
                 setFilterImage(filterView, photoBitmaps[selectedIndex], canvasWidth);

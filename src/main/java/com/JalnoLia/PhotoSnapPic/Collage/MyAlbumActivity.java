@@ -78,7 +78,7 @@ public class MyAlbumActivity extends BaseActivity implements ToolbarView.OnBackC
 
         recyclerView = findViewById(R.id.recycler_view);
 
-        loadBanner(R.id.admobBanner, AdSize.m);
+        loadBanner(R.id.admobBanner, AdSize.SMART_BANNER);
         setupAds();
         loadAlbumFiles();
     }

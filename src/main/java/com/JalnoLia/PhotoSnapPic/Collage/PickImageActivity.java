@@ -140,7 +140,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnNex
         selectedAdapter.setItems(selectedPhotos);
         selectedRecycler.setAdapter(selectedAdapter);
 
-        loadBanner(R.id.admobBanner, com.google.android.gms.ads.AdSize.m);
+        loadBanner(R.id.admobBanner, com.google.android.gms.ads.AdSize.SMART_BANNER);
     }
 
     private void updateSelectedCount(int count) {

@@ -779,15 +779,15 @@ public class SnapPicActivity extends BaseActivity implements
                 isSaved = false;
             }
         });
-        loadBanner(R.id.admobBanner, AdSize.m, new com.google.android.gms.ads.b_2() {
+        loadBanner(R.id.admobBanner, AdSize.SMART_BANNER, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         exitDialog = new ExitDialog(this);

@@ -23,7 +23,7 @@ import com.JalnoLia.PhotoSnapPic.Collage.AppConstants;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Helpers shared by every screen: background tasks, the loading dialog, banners and the
@@ -111,14 +111,14 @@ public class BaseActivity extends AppCompatActivity {
         loadBanner(viewId, adUnitId, adSize, null);
     }
 
-    public void loadBanner(int viewId, AdSize adSize, b_2 listener) {
+    public void loadBanner(int viewId, AdSize adSize, AdListener listener) {
         loadBanner(viewId, AppConstants.AD_BANNER_ID, adSize, listener);
     }
 
     /**
      * Puts a banner into the container with the given id and loads it.
      */
-    public void loadBanner(int viewId, String adUnitId, AdSize adSize, b_2 listener) {
+    public void loadBanner(int viewId, String adUnitId, AdSize adSize, AdListener listener) {
         ViewGroup container = findViewById(viewId);
         AdView adView = new AdView(this);
         adView.setAdSize(adSize);
@@ -144,9 +144,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showInterstitial(final OnFinishedListener listener) {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            interstitialAd.setAdListener(new b_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     listener.onFinished();
                 }
             });

@@ -1,8 +1,8 @@
-// Stand-in for the dialog library's dialog (c.a.a.f) with its builder (f.d_2) and button
-// callback (f.n), built on android.app.AlertDialog: a coloured title, a custom view inflated
+// Stand-in for the dialog library's dialog (MaterialDialog) with its builder and button
+// callback, built on android.app.AlertDialog: a coloured title, a custom view inflated
 // from a layout, and positive / negative buttons that call their callback and then close the
 // dialog.
-package c.a.a;
+package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -14,16 +14,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ScrollView;
 
-public class f extends AlertDialog {
+public class MaterialDialog extends AlertDialog {
 
     private final View customView;
 
     /** A dialog button callback: the dialog and the button pressed. */
-    public interface n {
-        void a(f dialog, b_2 which);
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
-    protected f(final d_2 builder) {
+    protected MaterialDialog(final Builder builder) {
         super(builder.context, builder.theme == null ? 0 : builder.theme.style);
         if (builder.title != null) {
             SpannableString title = new SpannableString(builder.title);
@@ -48,7 +48,7 @@ public class f extends AlertDialog {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (builder.onPositive != null) {
-                        builder.onPositive.a(f.this, b_2.POSITIVE);
+                        builder.onPositive.onClick(MaterialDialog.this, DialogAction.POSITIVE);
                     }
                 }
             });
@@ -58,7 +58,7 @@ public class f extends AlertDialog {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (builder.onNegative != null) {
-                        builder.onNegative.a(f.this, b_2.NEGATIVE);
+                        builder.onNegative.onClick(MaterialDialog.this, DialogAction.NEGATIVE);
                     }
                 }
             });
@@ -66,12 +66,12 @@ public class f extends AlertDialog {
     }
 
     /** The custom view given to the builder, or null. */
-    public final View d() {
+    public final View getCustomView() {
         return customView;
     }
 
     /** The builder. */
-    public static class d_2 {
+    public static class Builder {
         final Context context;
         CharSequence title;
         int titleColor;
@@ -80,71 +80,71 @@ public class f extends AlertDialog {
         boolean wrapInScroll;
         CharSequence positiveText;
         CharSequence negativeText;
-        n onPositive;
-        n onNegative;
-        p theme;
+        SingleButtonCallback onPositive;
+        SingleButtonCallback onNegative;
+        Theme theme;
 
-        public d_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Title from a string resource. */
-        public d_2 d(int titleRes) {
+        public Builder title(int titleRes) {
             title = context.getText(titleRes);
             return this;
         }
 
         /** Title colour. */
-        public d_2 e(int color) {
+        public Builder titleColor(int color) {
             titleColor = color;
             titleColorSet = true;
             return this;
         }
 
         /** Positive button text from a string resource. */
-        public d_2 c(int textRes) {
+        public Builder positiveText(int textRes) {
             positiveText = context.getText(textRes);
             return this;
         }
 
         /** Negative button text from a string resource. */
-        public d_2 b(int textRes) {
+        public Builder negativeText(int textRes) {
             negativeText = context.getText(textRes);
             return this;
         }
 
         /** Called when the positive button is pressed; the dialog closes afterwards. */
-        public d_2 c(n callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
 
         /** Called when the negative button is pressed; the dialog closes afterwards. */
-        public d_2 a(n callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
 
         /** Custom view inflated from a layout, optionally inside a ScrollView. */
-        public d_2 a(int layoutRes, boolean wrapInScrollView) {
+        public Builder customView(int layoutRes, boolean wrapInScrollView) {
             customView = LayoutInflater.from(context).inflate(layoutRes, null);
             wrapInScroll = wrapInScrollView;
             return this;
         }
 
-        public d_2 a(p theme) {
+        public Builder theme(Theme theme) {
             this.theme = theme;
             return this;
         }
 
         /** Builds the dialog without showing it. */
-        public f a() {
-            return new f(this);
+        public MaterialDialog build() {
+            return new MaterialDialog(this);
         }
 
         /** Builds and shows the dialog. */
-        public f c() {
-            f dialog = a();
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
             dialog.show();
             return dialog;
         }
