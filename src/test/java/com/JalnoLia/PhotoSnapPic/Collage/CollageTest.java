@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.JalnoLia.PhotoSnapPic.Collage.editor.PhotoItem;
 import com.JalnoLia.PhotoSnapPic.Collage.utils.StickerLibrary;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -116,12 +118,12 @@ public class CollageTest {
         idle(400);
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     static void ok() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle(400);
     }
 
@@ -178,7 +180,7 @@ public class CollageTest {
     static void backThenSave(CollageActivity a) {
         a.findViewById(R.id.toolbarBack).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                .getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle(400);
     }
 
@@ -309,7 +311,7 @@ public class CollageTest {
         assertEquals(1, items(a).length);
         assertEquals(80, items(a)[0].getBitmap().getWidth());
         tapCell(a, 0);
-        AlertDialog loading = dialog();
+        Dialog loading = dialog();
         tab(a, R.id.itemTabsTools, 0);
         assertEquals(a.getString(R.string.strCanNotDel), ShadowToast.getTextOfLatestToast());
         assertSame(loading, dialog());
