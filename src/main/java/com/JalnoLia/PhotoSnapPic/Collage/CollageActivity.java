@@ -104,9 +104,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private MaterialDialog emoticonDialog;
     private MaterialDialog patternDialog;
     private CollageActivity.EditMode editMode;
-    private Bitmap[] photoBitmaps;//This is bitmap group
+    private Bitmap[] photoBitmaps;
     private PhotoState[] photoStates;
-    private CollageActivity.CollageView collageView;//This value have see work room image
+    private CollageActivity.CollageView collageView;
     private int styleIndex = 0;
     private int toolbarHeight;
     private int[] colorPalette;
@@ -115,7 +115,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private EditText textInput;
     private LinearLayout textListLayout;
     private String[] ratioLabels = new String[]{"1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "3:4", "4:5", "5:7", "16:9", "9:16"};
-    private int textColor = Color.parseColor("#FFFFFF");//this is white
+    private int textColor = Color.WHITE;
     private LinearLayout layoutPanel;
     private LinearLayout colorPanel;
     private LinearLayout spacePanel;
@@ -126,7 +126,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private RelativeLayout stickerContainer;
     private RelativeLayout mirrorContainer;
     private RelativeLayout canvasContainer;
-    private RotationDetector touchHelper;
+    private RotationDetector rotationDetector;
     private boolean isScrapBook = false;
     private NinePatchDrawable shadowDrawable;
     private int blurRadius = 50;
@@ -134,11 +134,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private Bitmap sourceBitmap;
     private Typeface textTypeface;
     private ImageView selectedSampleView;
-    private SeekBar blurSeekBar;
+    private SeekBar sizeSeekBar;
     private Bitmap deleteIcon = null;
     private Bitmap resizeIcon = null;
     private boolean swapPending = false;
-    private Bitmap croppedBitmap;//this is bitmap cropper
+    private Bitmap editedBitmap;
     private Bitmap stickerBitmap;
     private float ratioWidth = 1.0F;
     private float ratioHeight = 1.0F;
@@ -148,7 +148,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private int canvasWidth;
     private StickerView editingSticker;
     private List<StickerGroup> patternList;
-    private int[] patternColors;
+    private int[] patternResIds;
     private ExitDialog exitDialog;
     private String savedPath;
     private int photoCount;
@@ -176,7 +176,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             }
 
             if (blurRadius <= 0) {
-                collageView.applyBlurFromActivity(false);
+                collageView.applyUnblurred(false);
             } else {
                 collageView.applyBlur(blurRadius, false);
             }
@@ -188,18 +188,18 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             switch (seekBar.getId()) {
                 case R.id.sb_padding:
                     if (collageView != null) {
-                        collageView.setSpace((float) progress);
+                        collageView.setSpace(progress);
                     }
                     break;
                 case R.id.sb_round:
                     if (collageView != null) {
-                        collageView.setCornerRadius((float) progress);
+                        collageView.setCornerRadius(progress);
                     }
                     break;
                 case R.id.sb_size:
                     if (collageView != null) {
-                        spaceSize = progress;
-                        collageView.applyZoom(collageView.pageMatrix, spaceSize);
+                        zoomProgress = progress;
+                        collageView.applyZoom(collageView.pageMatrix, zoomProgress);
                     }
                     break;
             }
@@ -219,7 +219,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
         }
     };
-    private int spaceSize = 0;
+    private int zoomProgress = 0;
 
     /**
      * Returns a mutable copy, so callers can pass the result to scaleDownBitmap, which recycles
@@ -337,10 +337,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                croppedBitmap = cropView.getCroppedBitmap();
+                editedBitmap = cropView.getCroppedBitmap();
                 // The cropped bitmap replaces the item on the current page only. photoBitmaps
                 // keeps the uncropped source.
-                collageView.pages.get(collageView.pageIndex).items[selectedIndex].setBitmap(croppedBitmap, isScrapBook);
+                collageView.pages.get(collageView.pageIndex).items[selectedIndex].setBitmap(editedBitmap, isScrapBook);
                 collageView.invalidate();
                 hasSaved = false;
             }
@@ -357,7 +357,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             @Override
             public void onShow(DialogInterface dialog) {
                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imgr.showSoftInput(textInput, 1);
+                imgr.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         textDialog.show();
@@ -376,7 +376,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         } else {
             if (collageView.blurMode != 1) {
                 if (blurRadius <= 0) {
-                    collageView.applyBlurFromActivity(false);
+                    collageView.applyUnblurred(false);
                 } else {
                     collageView.applyBlur(blurRadius, false);
                 }
@@ -504,14 +504,14 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     }
 
     private void setupStyleRecycler(int[] styleMatrix) {
-        RecyclerView stickerRecycler = (RecyclerView) findViewById(R.id.recycler_style);
+        RecyclerView styleRecycler = (RecyclerView) findViewById(R.id.recycler_style);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         StickerAdapter stickerAdapter = new StickerAdapter(this, styleMatrix, toolbarHeight);
-        stickerRecycler.setLayoutManager(linearLayoutManager);
-        stickerRecycler.setItemAnimator(new DefaultItemAnimator());
-        stickerRecycler.setAdapter(stickerAdapter);
-        ItemClickHelper.attachTo(stickerRecycler).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
+        styleRecycler.setLayoutManager(linearLayoutManager);
+        styleRecycler.setItemAnimator(new DefaultItemAnimator());
+        styleRecycler.setAdapter(stickerAdapter);
+        ItemClickHelper.attachTo(styleRecycler).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View view) {
                 styleIndex = position;
@@ -790,8 +790,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 if (fonts == null || fonts.length == 0) {
                     return;
                 }
-                final Typeface fontTypeface = Typeface.createFromAsset(getAssets(), "font/" + fonts[tab.getPosition()]);
-                textTypeface = fontTypeface;
+                textTypeface = Typeface.createFromAsset(getAssets(), "font/" + fonts[tab.getPosition()]);
                 textInput.setTypeface(textTypeface);
             }
         });
@@ -821,7 +820,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         StickerView sticker = new StickerView(this, false);
         sticker.setBitmap(bitmap);
 
-        final RelativeLayout.LayoutParams sLayoutParam = new RelativeLayout.LayoutParams(-1, -1);
+        final RelativeLayout.LayoutParams sLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.stickerContainer.addView(sticker, sLayoutParam);
         final StickerController controller = new StickerController(sticker, bitmap);
         setEditingSticker(sticker);
@@ -1115,10 +1114,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             gridSticker.setNumColumns(totalNumColumn);
             gridSticker.setColumnWidth(size);
             List<StickerGroup> stickerGroups = StickerLibrary.getStickerGroups();
-            int[] recData = new int[stickerGroups.size()];
+            int[] groupIcons = new int[stickerGroups.size()];
 
             for (i = 0; i < stickerGroups.size(); i++) {
-                recData[i] = stickerGroups.get(i).getIcon();
+                groupIcons[i] = stickerGroups.get(i).getIcon();
             }
             LinearLayout appBarSticker = (LinearLayout) dialog.findViewById(R.id.appBarSticker);
             appBarSticker.getLayoutParams().height = toolbarHeight;
@@ -1126,7 +1125,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-            StickerAdapter stickerAdapter = new StickerAdapter(this, recData, toolbarHeight);
+            StickerAdapter stickerAdapter = new StickerAdapter(this, groupIcons, toolbarHeight);
             recyclerSticker.setLayoutManager(linearLayoutManager);
             recyclerSticker.setItemAnimator(new DefaultItemAnimator());
             recyclerSticker.setAdapter(stickerAdapter);
@@ -1174,7 +1173,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             Bitmap sticker = BitmapScaler.scaleBitmap(origin, Math.max(AppUtils.screenHeight, AppUtils.screenHeight));
 
             stickerView.setBitmap(sticker);
-            final RelativeLayout.LayoutParams sStickerParams = new RelativeLayout.LayoutParams(-1, -1);
+            final RelativeLayout.LayoutParams sStickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             stickerContainer.addView(stickerView, sStickerParams);
 
             final StickerController stickerController = new StickerController(stickerView, sticker);
@@ -1227,7 +1226,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         patternDialog = dialogBuilder.build();
 
         if (patternList.size() > 0) {
-            patternColors = patternList.get(0).getItems();
+            patternResIds = patternList.get(0).getItems();
 
             View dialog = patternDialog.getCustomView();
             if (dialog != null) {
@@ -1242,7 +1241,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 tPatternPagerTab.setTabMode(TabLayout.MODE_FIXED);
                 tPatternPagerTab.getLayoutParams().height = toolbarHeight;
 
-                final PatternAdapter patternAdapter = new PatternAdapter(this, patternColors, colWidthPattern);
+                final PatternAdapter patternAdapter = new PatternAdapter(this, patternResIds, colWidthPattern);
                 gridViewPattern.setAdapter(patternAdapter);
                 for (int i = 0; i < patternList.size(); i++) {
                     TabLayout.Tab tab = tPatternPagerTab.newTab();
@@ -1265,8 +1264,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
                         int position = tab.getPosition();
-                        patternColors = patternList.get(position).getItems();
-                        patternAdapter.setItems(patternColors);
+                        patternResIds = patternList.get(position).getItems();
+                        patternAdapter.setItems(patternResIds);
                         patternAdapter.notifyDataSetChanged();
                         gridViewPattern.setAdapter(patternAdapter);
 
@@ -1278,7 +1277,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // A pattern is copied to a file and decoded back, then used as a repeating
                         // background shader.
-                        loadPatternImage(saveResourceToFile(patternColors[position]));
+                        loadPatternImage(saveResourceToFile(patternResIds[position]));
                         patternDialog.dismiss();
                     }
                 });
@@ -1339,15 +1338,15 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             sbTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     textInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, progress);
 
                 }
@@ -1380,8 +1379,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         }
         if (stickerContainer != null && stickerContainer.getChildCount() != 0) {
             stickerBitmap = Bitmap.createBitmap(canvasContainer.getWidth(), canvasContainer.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(stickerBitmap);
-            canvasContainer.draw(canvas2);
+            Canvas canvas = new Canvas(stickerBitmap);
+            canvasContainer.draw(canvas);
         }
         runTask(new TaskCallback() {
             @Override
@@ -1415,8 +1414,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private void initViews() {
         this.colorPalette = getResources().getIntArray(R.array.color_items);
         ToolbarView toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
-        toolbar.setOnSaveClickListener((ToolbarView.OnSaveClickListener) this);
-        toolbar.setOnBackClickListener((ToolbarView.OnBackClickListener) this);
+        toolbar.setOnSaveClickListener(this);
+        toolbar.setOnBackClickListener(this);
         toolbar.setTitle(getString(R.string.collage_activity));
         toolbar.setSaveText(getString(R.string.strSave));
         toolbar.setTextBack(getString(R.string.icon_back_md));
@@ -1435,7 +1434,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             public void onColorChanged(int color) {
                 Log.d("CollageActivity", "Selected color " + Integer.toHexString(color));
                 resetBlurMode();
-                collageView.setBackgroundColor2(color);
+                collageView.setBackgroundPaintColor(color);
             }
         });
 
@@ -1445,8 +1444,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         sbPadding.setOnSeekBarChangeListener(spaceChangeListener);
         SeekBar sbRound = (SeekBar) findViewById(R.id.sb_round);
         sbRound.setOnSeekBarChangeListener(spaceChangeListener);
-        blurSeekBar = (SeekBar) findViewById(R.id.sb_size);
-        blurSeekBar.setOnSeekBarChangeListener(spaceChangeListener);
+        sizeSeekBar = (SeekBar) findViewById(R.id.sb_size);
+        sizeSeekBar.setOnSeekBarChangeListener(spaceChangeListener);
 
 
         this.ratioPanel = (LinearLayout) findViewById(R.id.tabsRatio);
@@ -1663,8 +1662,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             collageView = new CollageView(CollageActivity.this, canvasWidth, canvasHeight);
             mirrorContainer.addView(collageView);
 
-            RelativeLayout actionbarCustom = (RelativeLayout) findViewById(R.id.rlMainMainViewEdit);
-            actionbarCustom.bringToFront();
+            RelativeLayout panelArea = (RelativeLayout) findViewById(R.id.rlMainMainViewEdit);
+            panelArea.bringToFront();
 
             RelativeLayout actionbar = (RelativeLayout) findViewById(R.id.actionbarCustom);
             actionbar.bringToFront();
@@ -1737,7 +1736,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         RectF[] stripRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
         float stripWidthBase = 120;
         float stripHeightBase = 120;
-        int layerFlags = 31;
+        int layerFlags = Canvas.ALL_SAVE_FLAG;
         int blurMode = 0;
         RectF blurDest = new RectF();
         Rect blurSrcRect = new Rect();
@@ -1752,8 +1751,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         float rotation = 0;
 
         Matrix transformMatrix;
-        boolean dragMode = false;
-        boolean longPressed = false;
+        boolean resizePressed = false;
+        boolean deletePressed = false;
         RectF leftRect = new RectF();
         RotationDetector.RotationListener rotationListener;
         private int touchPointerId = 1;
@@ -1773,9 +1772,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         PointF lastTouch = new PointF();
 
 
-        public CollageView(Context context, int w, int h) {//baseSize is screen width
+        public CollageView(Context context, int w, int h) {
             super(context);
-            int halfLayerFlags = layerFlags / 2;
             rotationListener = new RotationDetector.RotationListener() {
                 @Override
                 public void onRotate(RotationDetector rotationDetector) {
@@ -1819,7 +1817,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             pathBottomRight.addRect(quadBottomRight, Path.Direction.CCW);
             tapDetector = new androidx.core.view.GestureDetectorCompat(context, new TapGestureListener());
             scaleDetector = new ScaleGestureDetector(context, new ZoomGestureListener());
-            touchHelper = new RotationDetector(rotationListener);
+            rotationDetector = new RotationDetector(rotationListener);
             computeOffsets();
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             backgroundPaint.setColor(Color.WHITE);
@@ -1903,21 +1901,21 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
             int maxRes = ImageUtils.getMaxResolution(CollageActivity.this, 1500.0F);
 
-            int xx = (int) (w * widthRatio);
-            int yy = (int) (w * heightRatio);
+            int areaW = (int) (w * widthRatio);
+            int areaH = (int) (w * heightRatio);
 
-            int maxSize = Math.max(xx, yy);
+            int maxSize = Math.max(areaW, areaH);
             // This is integer division, so the output is enlarged only by a whole-number factor.
             // For example, a maximum of 3000 and a longest side of 1080 gives a factor of 2 and an
             // output of 2160 pixels. If the longest side exceeds the maximum, the factor is 1 and
             // the output keeps the unscaled size.
             int scaleFactor = Math.max(1, maxRes / maxSize);
 
-            int outW = xx * scaleFactor;
-            int outH = yy * scaleFactor;
+            int outW = areaW * scaleFactor;
+            int outH = areaH * scaleFactor;
 
-            if (outW <= 0) outW = xx;
-            if (outH <= 0) outH = yy;
+            if (outW <= 0) outW = areaW;
+            if (outH <= 0) outH = areaH;
 
             Bitmap imageBitmap = Bitmap.createBitmap(outW, outH, Bitmap.Config.ARGB_8888);
 
@@ -1931,7 +1929,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             canvas.setMatrix(tmpMatrix);
 
             if (blurMode == 0) {
-                canvas.drawRect(0, 0, xx, yy, backgroundPaint);
+                canvas.drawRect(0, 0, areaW, areaH, backgroundPaint);
             }
 
             if (blurBitmap != null && !blurBitmap.isRecycled()) {
@@ -1939,15 +1937,15 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     if (blurMode == 2) {
                         // Strip insets are a quarter of each side, divided into stripCount + 1
                         // steps. This mirrors the on-screen strips at output scale.
-                        float sx = xx / 4 / (stripCount + 1);
-                        float sy = yy / 4 / (stripCount + 1);
+                        float sx = areaW / 4 / (stripCount + 1);
+                        float sy = areaH / 4 / (stripCount + 1);
                         for (int i = 0; i < stripCount; i++) {
                             RectF stripRect = stripRects[i];
                             float dx = sx * (i + 1), dy = sy * (i + 1);
-                            stripRect.set(dx, dy, xx - dx, yy - dy);
+                            stripRect.set(dx, dy, areaW - dx, areaH - dy);
                         }
                     }
-                    RectF dest = new RectF(0, 0, xx, yy);
+                    RectF dest = new RectF(0, 0, areaW, areaH);
 
                     if (blurBitmap != null && !blurBitmap.isRecycled()) {
                         canvas.drawBitmap(blurBitmap, blurSrcRect, dest, bitmapPaint);
@@ -2025,7 +2023,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
          * Scrapbook mode selects by hit test and brings the item to the front. Grid mode selects
          * by cell region.
          */
-        private void handleDrag(float x, float y, boolean fromUp) {
+        private void selectItemAt(float x, float y, boolean fromUp) {
             if (isScrapBook) {
                 selectInLayer(x, y, fromUp);
             } else {
@@ -2045,11 +2043,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             // The width is passed for both sides, so templates are laid out on a square of side w.
             // Ratio changes are applied later by relayout.
             LayoutTemplate layout = LayoutTemplate.create(photoCount, w, w, isScrapBook);
-            int shapesGroup = layout.pages.get(0).points.size();
+            int cellCount = layout.pages.get(0).points.size();
             int pageCount = layout.pages.size();
             for (int k = 0; k <= pageCount; k++) {
                 if (k < pageCount) {
-                    PhotoItem[] shapeList = new PhotoItem[shapesGroup];
+                    PhotoItem[] shapeList = new PhotoItem[cellCount];
                     for (int i = 0; i < photoCount; i++) {
                         boolean isMask = false;
                         List<ShapeRef> masks = layout.pages.get(k).masks;
@@ -2101,14 +2099,14 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     pages.add(page);
                 } else {
                     if (!isScrapBook) {
-                        CollageActivity.this.spaceSize = getResources().getInteger(R.integer.default_ssize_value);
+                        CollageActivity.this.zoomProgress = getResources().getInteger(R.integer.default_ssize_value);
                         // A multi-photo collage gets both the default gap and the default zoom. A
                         // single photo gets only the zoom.
                         if (photoCount != 1) {
-                            setSpace((float) getResources().getInteger(R.integer.default_space_value));
-                            applyZoom(pageMatrix, CollageActivity.this.spaceSize);
+                            setSpace(getResources().getInteger(R.integer.default_space_value));
+                            applyZoom(pageMatrix, CollageActivity.this.zoomProgress);
                         } else if (photoBitmaps.length == 1) {
-                            applyZoom(pageMatrix, CollageActivity.this.spaceSize);
+                            applyZoom(pageMatrix, CollageActivity.this.zoomProgress);
                         }
                     }
                     return;
@@ -2179,19 +2177,19 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         private void swapPhotos(int index1, int index2) {
             hasSaved = false;
 
-            Bitmap m1 = pages.get(0).items[index1].getBitmap();
-            Bitmap m2 = pages.get(0).items[index2].getBitmap();
+            Bitmap bitmap1 = pages.get(0).items[index1].getBitmap();
+            Bitmap bitmap2 = pages.get(0).items[index2].getBitmap();
             for (int i = 0; i < pages.size(); i++) {
-                pages.get(i).items[index1].setBitmap(m2, false);
-                pages.get(i).items[index2].setBitmap(m1, false);
+                pages.get(i).items[index1].setBitmap(bitmap2, false);
+                pages.get(i).items[index2].setBitmap(bitmap1, false);
             }
-            Bitmap o1 = photoBitmaps[index1];
+            Bitmap photo1 = photoBitmaps[index1];
 
             photoBitmaps[index1] = photoBitmaps[index2];
-            photoBitmaps[index2] = o1;
-            PhotoState o2 = photoStates[index1];
+            photoBitmaps[index2] = photo1;
+            PhotoState state1 = photoStates[index1];
             photoStates[index1] = photoStates[index2];
-            photoStates[index2] = o2;
+            photoStates[index2] = state1;
             clearSelection();
         }
 
@@ -2218,36 +2216,36 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         }
 
         /**
-         * Removes the item at index jump. The remaining bitmaps are packed into new arrays, the
+         * Removes the item at removedIndex. The remaining bitmaps are packed into new arrays, the
          * removed bitmaps are recycled, and every page is rebuilt from a template for one fewer
          * photo. The last pass of the outer loop (i == totalPhotos + 1) does the rebuild, after
          * the earlier passes have gathered every bitmap except the removed one. An index outside
          * the item range leaves the collage unchanged.
          */
-        private void rebuildLayout(int jump, int w, int h) {
+        private void rebuildLayout(int removedIndex, int w, int h) {
 
-            PhotoItem[] checks = pages.get(0).items;
-            if (jump >= 0 && jump < pages.get(0).items.length) {
+            PhotoItem[] oldItems = pages.get(0).items;
+            if (removedIndex >= 0 && removedIndex < pages.get(0).items.length) {
                 int totalPhotos = pages.get(0).items.length - 1;
-                Bitmap[] vPhotoBitmap = new Bitmap[totalPhotos];
-                Bitmap[] temp = new Bitmap[totalPhotos];
+                Bitmap[] keptBitmaps = new Bitmap[totalPhotos];
+                Bitmap[] keptPhotos = new Bitmap[totalPhotos];
                 int k = 0;
                 for (int i = 0; i <= totalPhotos + 1; i++) {
                     if (i >= totalPhotos + 1) {
                         // Recycling happens only after the survivors have been copied into
-                        // vPhotoBitmap and temp. The removed item's bitmaps must not be referenced
+                        // keptBitmaps and keptPhotos. The removed item's bitmaps must not be referenced
                         // after this.
-                        photoBitmaps[jump].recycle();
-                        pages.get(0).items[jump].getBitmap().recycle();
+                        photoBitmaps[removedIndex].recycle();
+                        pages.get(0).items[removedIndex].getBitmap().recycle();
                         pages.clear();
                         pageMinSizes.clear();
                         LayoutTemplate layoutTemplate = LayoutTemplate.create(totalPhotos, w, w, isScrapBook);
-                        int shapeGroup = layoutTemplate.pages.get(0).points.size();
-                        photoBitmaps = temp;
+                        int cellCount = layoutTemplate.pages.get(0).points.size();
+                        photoBitmaps = keptPhotos;
                         int pageCount = layoutTemplate.pages.size();
                         for (int j = 0; j <= pageCount; j++) {
                             if (j < pageCount) {
-                                PhotoItem[] shapeList = new PhotoItem[shapeGroup];
+                                PhotoItem[] shapeList = new PhotoItem[cellCount];
                                 for (int m = 0; m < totalPhotos; m++) {
                                     boolean isMask = false;
                                     int maskRes = 0;
@@ -2272,13 +2270,13 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                                             }
                                             maskBitmap = maskBitmaps[maskIndex];
                                         }
-                                        shapeList[m] = new PhotoItem(layoutTemplate.pages.get(j).points.get(m), vPhotoBitmap[m], null, offsetX, offsetY, maskBitmap, isScrapBook, m, true, deleteIcon, resizeIcon, baseSize);
+                                        shapeList[m] = new PhotoItem(layoutTemplate.pages.get(j).points.get(m), keptBitmaps[m], null, offsetX, offsetY, maskBitmap, isScrapBook, m, true, deleteIcon, resizeIcon, baseSize);
                                         if (isScrapBook) {
                                             shapeList[m].setShadow(shadowDrawable);
 
                                         }
                                     } else {
-                                        shapeList[m] = new PhotoItem(layoutTemplate.pages.get(j).points.get(m), vPhotoBitmap[m], layoutTemplate.pages.get(j).getEdgeFlags(m), offsetX, offsetY, isScrapBook, m, true, deleteIcon, resizeIcon, baseSize);
+                                        shapeList[m] = new PhotoItem(layoutTemplate.pages.get(j).points.get(m), keptBitmaps[m], layoutTemplate.pages.get(j).getEdgeFlags(m), offsetX, offsetY, isScrapBook, m, true, deleteIcon, resizeIcon, baseSize);
                                         if (isScrapBook) {
                                             shapeList[m].setShadow(shadowDrawable);
                                         }
@@ -2289,12 +2287,12 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                                 // removing index 1 of 4 copies item 0 to slot 0, item 2 to slot 1
                                 // and item 3 to slot 2.
                                 if (isScrapBook) {
-                                    for (int m = 0; m < checks.length; m++) {
-                                        if (m < jump) {
-                                            shapeList[m].transform.set(checks[m].transform);
+                                    for (int m = 0; m < oldItems.length; m++) {
+                                        if (m < removedIndex) {
+                                            shapeList[m].transform.set(oldItems[m].transform);
                                         }
-                                        if (m > jump) {
-                                            shapeList[m - 1].transform.set(checks[m].transform);
+                                        if (m > removedIndex) {
+                                            shapeList[m - 1].transform.set(oldItems[m].transform);
                                         }
                                     }
                                 }
@@ -2323,9 +2321,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                                         if (totalPhotos == 1) {
                                             setSpace(0f);
                                             if (contentScale == 1f && !isScrapBook) {
-                                                CollageActivity.this.spaceSize = getResources().getInteger(R.integer.default_ssize_value);
+                                                CollageActivity.this.zoomProgress = getResources().getInteger(R.integer.default_ssize_value);
 
-                                                applyZoom(pageMatrix, CollageActivity.this.spaceSize);
+                                                applyZoom(pageMatrix, CollageActivity.this.zoomProgress);
                                             }
                                         }
                                         return;
@@ -2334,9 +2332,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                             }
                         }
                     }
-                    if (i != jump) {
-                        vPhotoBitmap[k] = pages.get(0).items[i].getBitmap();
-                        temp[k] = photoBitmaps[i];
+                    if (i != removedIndex) {
+                        keptBitmaps[k] = pages.get(0).items[i].getBitmap();
+                        keptPhotos[k] = photoBitmaps[i];
                         k++;
                     }
                 }
@@ -2397,7 +2395,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             return new PointF(widthRatio, heightRatio);
         }
 
-        private void setBackgroundColor2(int color) {
+        private void setBackgroundPaintColor(int color) {
             if (backgroundPaint == null) {
                 backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
@@ -2459,7 +2457,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
          * Hit testing runs from the last item to the first, because later items are drawn on top.
          * An empty hit, or a touch on the already selected item, clears the selection.
          */
-        private void selectInLayer(float x, float y, boolean flag) {
+        private void selectInLayer(float x, float y, boolean fromUp) {
 
             boolean selected = false;
             for (int i = pages.get(pageIndex).items.length - 1; i >= 0; i--) {
@@ -2554,15 +2552,14 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
          * only decides whether mode 1 is set: mode 1 is not set when the argument is 0.
          */
         public void applyBlur(int blurRadius, boolean force) {
-            Bitmap source = copySourceBitmap();
-            Bitmap sources = scaleDownBitmap(source);
-            if (sources != null) {
+            Bitmap scaled = scaleDownBitmap(copySourceBitmap());
+            if (scaled != null) {
                 hasSaved = false;
 
 
                 editMode = EditMode.BLUR;
                 blurBitmap = BlurUtils.blur(
-                        sources,
+                        scaled,
                         CollageActivity.this.blurRadius,
                         true
                 );
@@ -2571,7 +2568,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 if (force) {
                     blurMode = 2;
                     if (!isScrapBook) {
-                        blurSeekBar.setProgress(blurSeekBar.getMax());
+                        sizeSeekBar.setProgress(sizeSeekBar.getMax());
                     }
                 }
                 if (blurBitmap != null && !blurBitmap.isRecycled() && blurRadius != 0) {
@@ -2591,17 +2588,16 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         /**
          * Uses the scaled copy without blurring, for a radius of 0.
          */
-        public void applyBlurFromActivity(boolean backup) {
-            Bitmap source = copySourceBitmap();
-            Bitmap sources = scaleDownBitmap(source);
+        public void applyUnblurred(boolean force) {
+            Bitmap scaled = scaleDownBitmap(copySourceBitmap());
 
-            blurBitmap = sources;
+            blurBitmap = scaled;
             if (blurBitmap != null) {
                 hasSaved = false;
-                if (backup) {
+                if (force) {
                     blurMode = 2;
                     if (!isScrapBook) {
-                        blurSeekBar.setProgress(blurSeekBar.getMax());
+                        sizeSeekBar.setProgress(sizeSeekBar.getMax());
                     }
                 }
                 if (blurBitmap != null && !blurBitmap.isRecycled()) {
@@ -2630,8 +2626,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     try {
-                        croppedBitmap = filterView.getFilteredBitmap();
-                        pages.get(pageIndex).items[selectedIndex].setBitmap(croppedBitmap, false);
+                        editedBitmap = filterView.getFilteredBitmap();
+                        pages.get(pageIndex).items[selectedIndex].setBitmap(editedBitmap, false);
                         invalidate();
                         hasSaved = false;
                     } catch (Exception e) {
@@ -2658,10 +2654,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 RecyclerView recyclerFilter = (RecyclerView) dialog.findViewById(R.id.recycler_filter);
                 LinearLayoutManager linearFilterLayoutManager = new LinearLayoutManager(CollageActivity.this);
                 linearFilterLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-                StickerAdapter trackingAdapter = new StickerAdapter(CollageActivity.this, filterIcons, toolbarHeight);
+                StickerAdapter filterAdapter = new StickerAdapter(CollageActivity.this, filterIcons, toolbarHeight);
                 recyclerFilter.setLayoutManager(linearFilterLayoutManager);
                 recyclerFilter.setItemAnimator(new DefaultItemAnimator());
-                recyclerFilter.setAdapter(trackingAdapter);
+                recyclerFilter.setAdapter(filterAdapter);
                 ItemClickHelper.attachTo(recyclerFilter).setOnItemClickListener(new ItemClickHelper.ItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView recyclerView, int position, View view) {
@@ -2812,7 +2808,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             tapDetector.onTouchEvent(event);
 
             if (isScrapBook) {
-                touchHelper.onTouchEvent(event);
+                rotationDetector.onTouchEvent(event);
             }
 
             final int action = event.getAction();
@@ -2835,13 +2831,13 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                         // In scrapbook mode, touching the resize handle switches to
                         // rotate-and-scale dragging. Touching the delete handle blocks movement,
                         // and the item is deleted when the finger lifts.
-                        dragMode = pages.get(pageIndex).items[selectedIndex].isOnResizeHandle(x, y);
-                        longPressed = pages.get(pageIndex).items[selectedIndex].isOnDeleteHandle(x, y);
+                        resizePressed = pages.get(pageIndex).items[selectedIndex].isOnResizeHandle(x, y);
+                        deletePressed = pages.get(pageIndex).items[selectedIndex].isOnDeleteHandle(x, y);
                     }
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    if (longPressed) {
+                    if (deletePressed) {
                         break;
                     }
                     // Find the index of the active pointer and fetch its position.
@@ -2850,12 +2846,12 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     final float y = event.getY(pointerIndex);
 
                     if (selectedIndex < 0) {
-                        handleDrag(x, y, false);
+                        selectItemAt(x, y, false);
                     }
 
                     if (selectedIndex >= 0) {
                         hasSaved = false;
-                        if (isScrapBook && dragMode) {
+                        if (isScrapBook && resizePressed) {
                             shapeCenter = pages.get(pageIndex).items[selectedIndex].getCenter();
                             float currentRotation = -ImageUtils.getAngle(x, y, shapeCenter[0], shapeCenter[1]);
                             pages.get(pageIndex).items[selectedIndex].rotate(lastRotation - currentRotation);
@@ -2894,19 +2890,19 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
                 case MotionEvent.ACTION_UP: {
                     touchPointerId = 1;
-                    if (longPressed) {
+                    if (deletePressed) {
                         deleteSelectedShape();
                     }
 
-                    dragMode = false;
-                    longPressed = false;
+                    resizePressed = false;
+                    deletePressed = false;
                     break;
                 }
 
                 case MotionEvent.ACTION_CANCEL: {
                     touchPointerId = 1;
-                    dragMode = false;
-                    longPressed = false;
+                    resizePressed = false;
+                    deletePressed = false;
                     break;
                 }
 
@@ -2940,8 +2936,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         @Override
         public boolean onSingleTapUp(MotionEvent event) {
             Log.d("Gestures", "onSingleTapUp: ");
-            if (!collageView.longPressed) {
-                collageView.handleDrag(event.getX(), event.getY(), true);
+            if (!collageView.deletePressed) {
+                collageView.selectItemAt(event.getX(), event.getY(), true);
             }
 
             return true;
