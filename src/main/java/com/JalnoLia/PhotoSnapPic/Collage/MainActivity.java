@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
                     .load(AppUtils.adsImageBaseUrl + promotedApp.getImage());
 
             builder.thumbnail(0.5f);
-            ((ImageRequest) builder.diskCacheStrategy(DiskCacheStrategy.ALL))
+            builder.diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imgAds);
 
             imgAds.setOnClickListener(new View.OnClickListener() {
@@ -181,11 +181,10 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
             includeMain.setVisibility(View.GONE);
         }
 
-        // The banner height is clamped to at least 250. A width of -1 passes the full-width value
-        // to AdSize.
+        // The banner height is clamped to at least 250; the banner takes the full width.
         int adsHeight = (int) computeAdHeight(adsImageWidth, this);
         if(adsHeight < 250) adsHeight = 250;
-        AdSize adSize = new AdSize(-1, adsHeight);
+        AdSize adSize = new AdSize(AdSize.FULL_WIDTH, adsHeight);
         loadBanner(R.id.admobBanner, adSize);
 
         //init views
@@ -261,7 +260,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
      * right away.
      */
     public void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermission();
             } else {

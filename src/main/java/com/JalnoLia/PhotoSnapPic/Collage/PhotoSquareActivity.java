@@ -1,10 +1,10 @@
 package com.JalnoLia.PhotoSnapPic.Collage;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -83,7 +83,7 @@ public class PhotoSquareActivity extends BaseActivity implements
     private RelativeLayout textLayout;
     private EditText textEditor;
     private View selectedTextView;
-    private Bitmap smallBitmap;
+    private Bitmap originalBitmap;
     private RelativeLayout playerLayout;
     private Typeface fontTypeface;
     private int panelHeight = 0;
@@ -177,7 +177,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             imageView.setImageResource(groups.get(i).getIcon());
             // Tab icons are a third of panelHeight square, centred in their tab.
             RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(panelHeight / 3, panelHeight / 3);
-            para.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            para.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageView.setLayoutParams(para);
             tabs.addTab(tab);
         }
@@ -203,7 +203,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             @Override
             public void onItemClick(RecyclerView rv, int position, View v) {
                 // Clears the color tint so the chosen pattern is shown in its own colors.
-                blurImage.setColorFilter(0);
+                blurImage.setColorFilter(Color.TRANSPARENT);
                 // The group comes from the selected tab at click time, so the item position is
                 // read within the group currently listed.
                 StickerGroup group = groups.get(tabs.getSelectedTabPosition());
@@ -280,8 +280,8 @@ public class PhotoSquareActivity extends BaseActivity implements
         LinearLayout listText = (LinearLayout) findViewById(R.id.llListText);
         for (int i = 0; i < getTextSamples().length; i++) {
             final View view = View.inflate(this, R.layout.item_text, null);
-            ImageView btnBgRel = (ImageView) view.findViewById(R.id.imgBg);
-            btnBgRel.getLayoutParams().height = panelHeight / 3;
+            ImageView imgBg = (ImageView) view.findViewById(R.id.imgBg);
+            imgBg.getLayoutParams().height = panelHeight / 3;
 
             final TextView txtNumber = (TextView) view.findViewById(R.id.txtNumber);
             txtNumber.getLayoutParams().height = panelHeight / 3;
@@ -359,12 +359,12 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
         });
 
-        SeekBar sliderAlphaText = (SeekBar) findViewById(R.id.sliderAlphaText);
-        sliderAlphaText.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar sliderTextSize = (SeekBar) findViewById(R.id.sliderAlphaText);
+        sliderTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 // Progress is used directly as a text size in pixels.
-                textEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) progress);
+                textEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, progress);
             }
 
             @Override
@@ -379,7 +379,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         });
         // The slider starts at the editor's current size in pixels, so it matches the units the
         // listener applies.
-        sliderAlphaText.setProgress((int) textEditor.getTextSize());
+        sliderTextSize.setProgress((int) textEditor.getTextSize());
 
         findViewById(R.id.imgSetCancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -485,14 +485,14 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
         });
 
-        setupMainTabs();
+        setupToolTabs();
         setupPatternPanel();
         setupColorPanel();
         setupStickerPanel();
         setupTextPanel();
     }
 
-    private void setupMainTabs() {
+    private void setupToolTabs() {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsTools);
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain),
                 ContextCompat.getColor(this, R.color.textColorMain));
@@ -536,11 +536,11 @@ public class PhotoSquareActivity extends BaseActivity implements
         blurImage = (ImageView) findViewById(R.id.image_blur);
         cropView = (CropperView) findViewById(R.id.image_crop);
         cropView.fitInside();
-        cropView.getmImageView().setGestureCallback(new CropperImageView.GestureCallback() {
+        cropView.getImageView().setGestureCallback(new CropperImageView.GestureCallback() {
             @Override
             public void onGestureStarted() {
                 // The grid is shown while the user drags or scales the image.
-                cropView.getmGridView().setShowGrid(true);
+                cropView.getGridView().setShowGrid(true);
             }
 
             @Override
@@ -550,7 +550,7 @@ public class PhotoSquareActivity extends BaseActivity implements
                 if (activeSticker != null) {
                     activeSticker.setInEdit(false);
                 }
-                cropView.getmGridView().setShowGrid(false);
+                cropView.getGridView().setShowGrid(false);
                 imageSaved = false;
             }
         });
@@ -581,7 +581,7 @@ public class PhotoSquareActivity extends BaseActivity implements
                         // The first blur preview uses a scale argument of 10, while later rebuilds
                         // in applyBlurAmount and showUnblurredPreview use 2.
                         blurImage.setImageBitmap(BlurUtils.blur(
-                                BitmapUtils.downscale(getSourceBitmap(), 10),
+                                BitmapUtils.downscale(getOriginalCopy(), 10),
                                 blurProgress, true));
                     }
                     hideProgress();
@@ -594,10 +594,10 @@ public class PhotoSquareActivity extends BaseActivity implements
                     sourceBitmap = BitmapUtils.decodeFile(mediaPath, null);
                     if (sourceBitmap != null) {
                         sourceBitmap = BitmapUtils.downscale(sourceBitmap, 2);
-                        // smallBitmap keeps a copy taken at load time. Later rotations and flips
+                        // originalBitmap keeps a copy taken at load time. Later rotations and flips
                         // replace sourceBitmap only, so blur previews are always built from this
                         // copy.
-                        smallBitmap = BitmapUtils.copy(sourceBitmap);
+                        originalBitmap = BitmapUtils.copy(sourceBitmap);
                     }
                 }
             });
@@ -615,7 +615,7 @@ public class PhotoSquareActivity extends BaseActivity implements
      */
     private String[] getTextSamples() {
         long date = System.currentTimeMillis();
-        String[] sample_list = new String[]{"#ExampleStudio", "#Quickeditor", "Merry Christmas", "Happy New Year",
+        return new String[]{"#ExampleStudio", "#Quickeditor", "Merry Christmas", "Happy New Year",
                 DateFormat.format("HH:mm", new Date(date)).toString(),
                 DateFormat.format("HH:mm a", new Date(date)).toString(),
                 DateFormat.format("HH:mm:ss", new Date(date)).toString(),
@@ -626,7 +626,6 @@ public class PhotoSquareActivity extends BaseActivity implements
                 DateFormat.format("dd MMMM yyyy", new Date(date)).toString(),
                 DateFormat.format("EEE", new Date(date)).toString(),
                 DateFormat.format("EEEE", new Date(date)).toString()};
-        return sample_list;
     }
 
     private void rotateLeft() {
@@ -852,9 +851,9 @@ public class PhotoSquareActivity extends BaseActivity implements
         }
         // The tab's index is mapped onto ImageAction by ordinal, so buildToolTabs must list its
         // tabs in the same order as ImageAction.
-        ImageAction tab = ImageAction.values()[index];
+        ImageAction action = ImageAction.values()[index];
         imageSaved = false;
-        switch (tab) {
+        switch (action) {
             case FILL:
                 cropFill();
                 break;
@@ -880,10 +879,9 @@ public class PhotoSquareActivity extends BaseActivity implements
      * Copies a raw resource to the shared temp file and returns its path for decoding.
      */
     private String copyRawToTemp(int rawId) {
-        Resources resources = getResources();
         String newFileName = "";
         try {
-            InputStream myInput = resources.openRawResource(rawId);
+            InputStream myInput = getResources().openRawResource(rawId);
             newFileName = getApplicationInfo().dataDir + "/temp.png";
             OutputStream myOutput = new FileOutputStream(newFileName);
             byte[] buffer = new byte[1024];
@@ -907,9 +905,8 @@ public class PhotoSquareActivity extends BaseActivity implements
         StickerView stickerView = new StickerView(this);
         // Asset file names are numbered starting at 1
         Bitmap bitmap = loadBitmap(copyAssetToTemp(prefix + (number + 1)));
-        // Both arguments are screenWidth, so the sticker is sized against the square preview's
-        // width.
-        bitmap = BitmapUtils.resizeToMax(bitmap, Math.max(AppUtils.screenWidth, AppUtils.screenWidth));
+        // The sticker is sized against the square preview's width.
+        bitmap = BitmapUtils.resizeToMax(bitmap, AppUtils.screenWidth);
         stickerView.setBitmap(bitmap);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         stickerContainer.addView(stickerView, params);
@@ -944,7 +941,7 @@ public class PhotoSquareActivity extends BaseActivity implements
 
     public void applyBlurAmount(int amount) {
         // Returns early with no change when no image has been loaded.
-        Bitmap source = BitmapUtils.downscale(getSourceBitmap(), 2);
+        Bitmap source = BitmapUtils.downscale(getOriginalCopy(), 2);
         if (source != null) {
             Bitmap bluredBitmap = BlurUtils.blur(source, blurProgress, true);
             if (bluredBitmap != null) {
@@ -982,7 +979,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
         };
         // The dialog is told whether the current edit was already saved before it is shown.
-        exitDialog.setSaved(imageSaved ? true : false);
+        exitDialog.setSaved(imageSaved);
         exitDialog.setExitCallback(callback);
         exitDialog.show();
     }
@@ -1031,10 +1028,10 @@ public class PhotoSquareActivity extends BaseActivity implements
     public void onStopTrackingTouch(SeekBar seek_bar) {
         blurProgress = seek_bar.getProgress();
         // Before an image has loaded, releasing the slider only updates blurProgress.
-        if (smallBitmap != null) {
+        if (originalBitmap != null) {
             // Clears any pattern or color tint so the blur or plain preview is shown without a
             // tint.
-            blurImage.setColorFilter(0);
+            blurImage.setColorFilter(Color.TRANSPARENT);
             imageSaved = false;
             // A progress of 0 shows the plain image instead of blurring with radius 0.
             if (blurProgress <= 0) {
@@ -1045,17 +1042,17 @@ public class PhotoSquareActivity extends BaseActivity implements
         }
     }
 
-    protected Bitmap getSourceBitmap() {
-        if (smallBitmap == null) {
+    protected Bitmap getOriginalCopy() {
+        if (originalBitmap == null) {
             return null;
         }
-        // Returns a mutable copy so callers can work on the result without changing smallBitmap.
+        // Returns a mutable copy so callers can work on the result without changing originalBitmap.
         // Returns null until an image has been loaded.
-        return smallBitmap.copy(smallBitmap.getConfig(), true);
+        return originalBitmap.copy(originalBitmap.getConfig(), true);
     }
 
     public void showUnblurredPreview() {
-        Bitmap source = BitmapUtils.downscale(getSourceBitmap(), 2);
+        Bitmap source = BitmapUtils.downscale(getOriginalCopy(), 2);
         if (source != null) {
             blurImage.setImageBitmap(source);
         }

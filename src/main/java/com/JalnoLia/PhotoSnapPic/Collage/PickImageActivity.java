@@ -82,27 +82,27 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnNex
         startActivity(intent);
     }
 
-    private void setupViews(boolean mode) {
-        this.drawerMode = mode;
+    private void setupViews(boolean drawerMode) {
+        this.drawerMode = drawerMode;
 
-        this.toolbar = (ToolbarView)findViewById(R.id.mMainToolbar);
+        this.toolbar = findViewById(R.id.mMainToolbar);
         this.toolbar.setOnBackClickListener(this);
         this.toolbar.setOnNextClickListener(this);
         this.toolbar.setTitle(getString(R.string.pick_images_activity));
         this.toolbar.setTextBack(getString(R.string.icon_back_md));
         this.toolbar.showNextButton();
 
-        this.folderList = (ListView) findViewById(R.id.lvFolder);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.folderList = findViewById(R.id.lvFolder);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         this.drawerLayout.addDrawerListener(this);
 
         // In drawer mode the camera is hidden and the action buttons are removed. In the other
         // mode the folder drawer is locked closed.
-        if(mode){
+        if(drawerMode){
 
             galleryFragment = new GalleryFragment();
             galleryFragment.setShowCamera(false);
-            galleryFragment.setMediaType(this.mode);
+            galleryFragment.setMode(this.mode);
             findViewById(R.id.action_btn_contianer).setVisibility(View.GONE);
             this.toolbar.setNextIcon(R.drawable.ic_drawer_on);
         } else {
@@ -110,15 +110,15 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnNex
             this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
-        galleryFragment.setListener(this);
+        galleryFragment.setPicker(this);
 
-        emptyText = (TextView) findViewById(R.id.selected_photos_empty);
-        selectedTitle = (TextView) findViewById(R.id.tv_selected_title);
+        emptyText = findViewById(R.id.selected_photos_empty);
+        selectedTitle = findViewById(R.id.tv_selected_title);
         // selectedTitle must be assigned before updateSelectedCount runs.
         updateSelectedCount(0);
-        selectedRecycler = (RecyclerView) findViewById(R.id.rc_selected_photos);
-        viewPager = (ViewPager) findViewById(R.id.mMainViewPager);
-        clearButton = (Button) findViewById(R.id.btn_clear);
+        selectedRecycler = findViewById(R.id.rc_selected_photos);
+        viewPager = findViewById(R.id.mMainViewPager);
+        clearButton = findViewById(R.id.btn_clear);
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,15 +146,15 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnNex
     private void updateSelectedCount(int count) {
         // The color is masked to 24-bit RGB so that the alpha byte does not show up in the HTML
         // color string.
-        String first = String.format("#%06X", (0xFFFFFF & androidx.core.content.ContextCompat.getColor(this, R.color.textColorMain)));
-        String second = String.format("#%06X", (0xFFFFFF & androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent)));
-        String format = "<font color='" + first + "'>Selected </font><b><font color='" + second + "'>" + count + "</font></b><font color='" + first + "'> image(s)</font>";
+        String mainColor = String.format("#%06X", (0xFFFFFF & androidx.core.content.ContextCompat.getColor(this, R.color.textColorMain)));
+        String accentColor = String.format("#%06X", (0xFFFFFF & androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent)));
+        String html = "<font color='" + mainColor + "'>Selected </font><b><font color='" + accentColor + "'>" + count + "</font></b><font color='" + mainColor + "'> image(s)</font>";
         // Html.fromHtml(String, int) exists only from API 24 on, so older levels use the
         // deprecated one-argument form.
-        if(Build.VERSION.SDK_INT < 24)
-            selectedTitle.setText( Html.fromHtml(format));
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+            selectedTitle.setText( Html.fromHtml(html));
         else
-            selectedTitle.setText(Html.fromHtml(format, 0));
+            selectedTitle.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
     }
 
     @Override
@@ -301,8 +301,6 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnNex
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_image);
 
-        String galleryText = getResources().getString(R.string.tab_gallery);
-
         allowedSources.add(MediaSource.Gallery);
         allowedSources.add(MediaSource.Photo);
         allowedSources.add(MediaSource.Video);
@@ -319,8 +317,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnNex
                 else setupViews(false);
             }
 
-            boolean bn = intent.getBooleanExtra("is_scrap_book", false);
-            isScrapBook = bn;
+            isScrapBook = intent.getBooleanExtra("is_scrap_book", false);
         }
 
     }

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -146,7 +145,7 @@ public class SnapPicActivity extends BaseActivity implements
      */
     private float textAlpha = 60;
     /**
-     * Pixel padding from the ratio slider. Centred modes put it on both sides, while left and
+     * Pixel padding from the padding slider. Centred modes put it on both sides, while left and
      * right modes put twice the value on the opposite side only.
      */
     private int textPadding = 0;
@@ -300,7 +299,7 @@ public class SnapPicActivity extends BaseActivity implements
             tabView.setCustomView(tabRelative);
             imageView.setImageResource(res);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(panelSize / 3, panelSize / 3);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageView.setLayoutParams(lp);
             mTab.addTab(tabView);
         }
@@ -363,8 +362,8 @@ public class SnapPicActivity extends BaseActivity implements
             }
         });
         seekbarCorner.setProgress(10);
-        SeekBar seekbarRatio = (SeekBar) findViewById(R.id.seekbarRatio);
-        seekbarRatio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar seekbarPadding = (SeekBar) findViewById(R.id.seekbarRatio);
+        seekbarPadding.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Example: textPadding 30 pads only the right side by 60 px in a left mode and
@@ -406,8 +405,8 @@ public class SnapPicActivity extends BaseActivity implements
         });
         // Progress is set while it is still 0, and the maximum then becomes a third of the screen
         // width, 360 px on a 1080 px wide screen.
-        seekbarRatio.setProgress(textPadding);
-        seekbarRatio.setMax(AppUtils.screenWidth / 3);
+        seekbarPadding.setProgress(textPadding);
+        seekbarPadding.setMax(AppUtils.screenWidth / 3);
 
         viewColorPick = (LinearLayout) findViewById(R.id.viewColorPick);
         LineColorPicker lineColorPicker = (LineColorPicker) findViewById(R.id.lineColorPick);
@@ -444,8 +443,8 @@ public class SnapPicActivity extends BaseActivity implements
             showProgress(getString(R.string.strTitleTextDialog));
             runTask(new TaskCallback() {
                 @Override
-                public void doInBackground(boolean isEmpty) {
-                    currentBitmap = BitmapUtils.decodeFile(path, (BitmapFactory.Options) null);
+                public void doInBackground(boolean cancelled) {
+                    currentBitmap = BitmapUtils.decodeFile(path, null);
                     if (currentBitmap != null) {
                         currentBitmap = BitmapUtils.downscale(currentBitmap, 2);
                         originalBitmap = BitmapUtils.copy(currentBitmap);
@@ -479,10 +478,10 @@ public class SnapPicActivity extends BaseActivity implements
     private void initStickerPanel() {
         rlMainSticker = (RelativeLayout) findViewById(R.id.rlMainSticker);
         viewSticker = (LinearLayout) findViewById(R.id.viewSticker);
-        final List stickerGroups = StickerLibrary.getStickerGroups();
+        final List<StickerGroup> stickerGroups = StickerLibrary.getStickerGroups();
         int[] icons = new int[stickerGroups.size()];
         for (int i = 0; i < stickerGroups.size(); i++) {
-            icons[i] = ((StickerGroup) stickerGroups.get(i)).getIcon();
+            icons[i] = stickerGroups.get(i).getIcon();
         }
 
         appBarSticker = (LinearLayout) findViewById(R.id.appBarSticker);
@@ -500,7 +499,7 @@ public class SnapPicActivity extends BaseActivity implements
         int itemSize = (AppUtils.screenWidth - dpToPx(1f) * 6) / 5;
         gridSticker.setNumColumns(5);
         gridSticker.setColumnWidth(itemSize);
-        final StickerGridAdapter gridAdapter = new StickerGridAdapter(this, ((StickerGroup) stickerGroups.get(0)).getItems(), itemSize);
+        final StickerGridAdapter gridAdapter = new StickerGridAdapter(this, stickerGroups.get(0).getItems(), itemSize);
         gridSticker.setAdapter(gridAdapter);
         gridSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -508,7 +507,7 @@ public class SnapPicActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid position is the sticker index inside the group now shown, so the group
                 // is looked up by selectedStickerGroup and not taken from the clicked view.
-                StickerGroup group = (StickerGroup) stickerGroups.get(selectedStickerGroup);
+                StickerGroup group = stickerGroups.get(selectedStickerGroup);
                 addSticker(group.getName(), position);
                 hideStickerPanel();
             }
@@ -518,7 +517,7 @@ public class SnapPicActivity extends BaseActivity implements
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View view) {
                 selectedStickerGroup = position;
-                gridAdapter.setItems(((StickerGroup) stickerGroups.get(selectedStickerGroup)).getItems());
+                gridAdapter.setItems(stickerGroups.get(selectedStickerGroup).getItems());
                 gridAdapter.notifyDataSetChanged();
             }
         });
@@ -537,7 +536,7 @@ public class SnapPicActivity extends BaseActivity implements
         edtMain = (EmojiconEditText) findViewById(R.id.edtMain);
         // The same Typeface goes to the edit box and the label, so the caption looks like what is
         // typed.
-        textTypeface = Typeface.createFromAsset(getAssets(), "font/" + ("UVN11" + ".TTF"));
+        textTypeface = Typeface.createFromAsset(getAssets(), "font/UVN11.TTF");
         edtMain.setTypeface(textTypeface);
         edtMain.setText("");
         final ImageView emoji_btn = (ImageView) findViewById(R.id.emoji_btn);
@@ -618,8 +617,8 @@ public class SnapPicActivity extends BaseActivity implements
                 applyTextColor(color);
             }
         });
-        SeekBar sliderAlphaText = (SeekBar) findViewById(R.id.sliderAlphaText);
-        sliderAlphaText.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar sliderTextSize = (SeekBar) findViewById(R.id.sliderAlphaText);
+        sliderTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The progress is used directly as a pixel size for both views at once, so their
@@ -639,7 +638,7 @@ public class SnapPicActivity extends BaseActivity implements
         });
         // Starts the slider at the edit box's current pixel size; this also runs the listener
         // once.
-        sliderAlphaText.setProgress((int) edtMain.getTextSize());
+        sliderTextSize.setProgress((int) edtMain.getTextSize());
 
         // The font row and the colour row share one space, so showing one hides the other.
         findViewById(R.id.imgSetFont).setOnClickListener(new View.OnClickListener() {
@@ -765,7 +764,7 @@ public class SnapPicActivity extends BaseActivity implements
         cropperView = (CropperView) findViewById(R.id.image_crop);
         // When a gesture on the photo completes, the active sticker leaves edit mode and every
         // panel closes.
-        cropperView.getmImageView().setGestureCallback(new CropperImageView.GestureCallback() {
+        cropperView.getImageView().setGestureCallback(new CropperImageView.GestureCallback() {
             @Override
             public void onGestureStarted() {
             }
@@ -847,7 +846,7 @@ public class SnapPicActivity extends BaseActivity implements
         canvasLayout.draw(canvas);
         runTask(new TaskCallback() {
             @Override
-            public void doInBackground(boolean isEmpty) {
+            public void doInBackground(boolean cancelled) {
                 if (!BitmapUtils.saveBitmap(savedImagePath, bitmap)) {
                     savedImagePath = "";
                 }
@@ -1077,8 +1076,7 @@ public class SnapPicActivity extends BaseActivity implements
     public void addSticker(String sticker, int position) {
         final StickerView stickerView = new StickerView(this);
         Bitmap bitmap = BitmapUtils.loadBitmap(copyAssetToTemp(sticker + (position + 1)));
-        int bitmapWidth = AppUtils.screenWidth;
-        bitmap = BitmapUtils.resizeToMax(bitmap, Math.max(bitmapWidth, bitmapWidth));
+        bitmap = BitmapUtils.resizeToMax(bitmap, AppUtils.screenWidth);
         stickerView.setBitmap(bitmap);
         final RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rlMainSticker.addView(stickerView, layoutParam);
@@ -1131,13 +1129,13 @@ public class SnapPicActivity extends BaseActivity implements
 
             // Sticker files come from the "ecoticon/" asset folder and are written in 1024-byte
             // chunks to one file in the app's data directory, which each call overwrites.
-            my_input = getAssets().open(("ecoticon/") + name);
+            my_input = getAssets().open("ecoticon/" + name);
             byte[] buffer = new byte[1024];
             pathTemp = getApplicationInfo().dataDir + "/temp.png";
             my_output = new FileOutputStream(pathTemp);
-            int r = 0;
-            while ((r = my_input.read(buffer)) != -1) {
-                my_output.write(buffer, 0, r);
+            int length = 0;
+            while ((length = my_input.read(buffer)) != -1) {
+                my_output.write(buffer, 0, length);
             }
             my_input.close();
             my_output.flush();
@@ -1174,8 +1172,8 @@ public class SnapPicActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_snap_pic);
         ToolbarView mToolbarView = (ToolbarView) findViewById(R.id.mMainToolbar);
-        mToolbarView.setOnSaveClickListener((ToolbarView.OnSaveClickListener) this);
-        mToolbarView.setOnBackClickListener((ToolbarView.OnBackClickListener) this);
+        mToolbarView.setOnSaveClickListener(this);
+        mToolbarView.setOnBackClickListener(this);
         mToolbarView.setTitle(getString(R.string.snappic_activity));
         mToolbarView.setSaveText(getString(R.string.strSave));
         mToolbarView.setTextBack(getString(R.string.icon_back_md));

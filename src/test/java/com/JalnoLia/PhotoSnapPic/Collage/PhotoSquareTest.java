@@ -114,11 +114,11 @@ public class PhotoSquareTest {
     private static PhotoSquareActivity load(Intent intent) {
         PhotoSquareActivity editor = Robolectric.buildActivity(PhotoSquareActivity.class, intent).setup().get();
         CropperView crop = editor.findViewById(R.id.image_crop);
-        for (int i = 0; i < 100 && crop.getmImageView().getDrawable() == null; i++) {
+        for (int i = 0; i < 100 && crop.getImageView().getDrawable() == null; i++) {
             settle();
             sleep();
         }
-        assertNotNull(crop.getmImageView().getDrawable());
+        assertNotNull(crop.getImageView().getDrawable());
         settle();
         return editor;
     }
@@ -330,7 +330,7 @@ public class PhotoSquareTest {
     @Test
     public void flipHorizontalMirrorsPhotoOnEveryTap() {
         PhotoSquareActivity editor = open();
-        ImageView photoView = ((CropperView) editor.findViewById(R.id.image_crop)).getmImageView();
+        ImageView photoView = ((CropperView) editor.findViewById(R.id.image_crop)).getImageView();
         Bitmap before = bitmap(photoView);
 
         tapTab(editor, R.id.tabsTools, 4);

@@ -86,7 +86,7 @@ public class SnapPicTest {
     }
 
     private static Drawable photoShown(SnapPicActivity a) {
-        return ((CropperView) a.findViewById(R.id.image_crop)).getmImageView().getDrawable();
+        return ((CropperView) a.findViewById(R.id.image_crop)).getImageView().getDrawable();
     }
 
     private static void tapTab(SnapPicActivity a, int tabsId, int index) {

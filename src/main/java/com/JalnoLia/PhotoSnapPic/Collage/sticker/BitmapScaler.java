@@ -21,8 +21,7 @@ public class BitmapScaler {
             matrix.postScale((float) options.outWidth / bitmap.getWidth(), (float) options.outHeight / bitmap.getHeight());
         }
         // The filter flag enables bilinear filtering when the matrix scales the image.
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return result;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     // Scales both sides so that the longer one becomes maxSize.

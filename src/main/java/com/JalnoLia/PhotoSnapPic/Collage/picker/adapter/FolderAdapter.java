@@ -50,7 +50,7 @@ public class FolderAdapter extends BaseAdapter {
         FolderItem folder = folders.get(position);
         ((TextView) convertView.findViewById(R.id.tvFolderName)).setText(folder.getName());
         ((TextView) convertView.findViewById(R.id.tvFolderCount)).setText(String.valueOf(folder.getPhotos().size()));
-        ImageView cover = (ImageView) convertView.findViewById(R.id.ivFolderCover);
+        ImageView cover = convertView.findViewById(R.id.ivFolderCover);
         Glide.with(cover).load(new File(folder.getPhotos().get(0).getPath())).centerCrop().into(cover);
         return convertView;
     }

@@ -64,8 +64,8 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
 
         ViewHolder(View itemView) {
             super(itemView);
-            photo = (ImageView) itemView.findViewById(R.id.ivSelectedPhoto);
-            delete = (ImageView) itemView.findViewById(R.id.ivSelectedDelete);
+            photo = itemView.findViewById(R.id.ivSelectedPhoto);
+            delete = itemView.findViewById(R.id.ivSelectedDelete);
         }
     }
 }

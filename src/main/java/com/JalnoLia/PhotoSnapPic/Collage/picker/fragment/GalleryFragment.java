@@ -43,19 +43,19 @@ public class GalleryFragment extends Fragment {
     public final Selection selection = new Selection();
     public final Navigator navigator = new Navigator();
 
-    private PickImageActivity listener;
-    private String mediaType;
+    private PickImageActivity picker;
+    private String mode;
     private boolean showCamera = true;
     private ArrayList<PhotoItem> allPhotos = new ArrayList<>();
     private PhotoAdapter adapter = new PhotoAdapter();
 
-    public void setListener(PickImageActivity listener) {
-        this.listener = listener;
+    public void setPicker(PickImageActivity picker) {
+        this.picker = picker;
     }
 
     /** The picker mode (MainActivity.MODE_SNAP / MODE_SQUARE); unset means collage. */
-    public void setMediaType(String mode) {
-        this.mediaType = mode;
+    public void setMode(String mode) {
+        this.mode = mode;
     }
 
     /** Kept for the caller; the grid offers no camera tile (taking photos is outside the picker's jobs). */
@@ -78,7 +78,7 @@ public class GalleryFragment extends Fragment {
         final ArrayList<PhotoItem> photos = new ArrayList<>();
         final ArrayList<FolderItem> folders = new ArrayList<>();
         final Context context = getContext().getApplicationContext();
-        listener.runTask(new TaskCallback() {
+        picker.runTask(new TaskCallback() {
             @Override
             public void doInBackground(boolean cancelled) {
                 String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
@@ -105,7 +105,7 @@ public class GalleryFragment extends Fragment {
             @Override
             public void onPostExecute() {
                 allPhotos = photos;
-                listener.setFolders(folders);
+                picker.setFolders(folders);
                 setFilter(navigator.folder);
             }
         });
@@ -114,7 +114,7 @@ public class GalleryFragment extends Fragment {
     /** Shows only the photos of the folder and puts its name in the title. */
     public void setFolder(FolderItem folder) {
         setFilter(folder);
-        listener.toolbar.setTitle(folder.getName());
+        picker.toolbar.setTitle(folder.getName());
     }
 
     /** Shows the photos of the folder, or all photos for null. */
@@ -129,14 +129,14 @@ public class GalleryFragment extends Fragment {
     }
 
     private void onPhotoClick(PhotoItem item) {
-        if (MainActivity.MODE_SNAP.equals(mediaType)) {
+        if (MainActivity.MODE_SNAP.equals(mode)) {
             startEditor(SnapPicActivity.class, item);
-        } else if (MainActivity.MODE_SQUARE.equals(mediaType)) {
+        } else if (MainActivity.MODE_SQUARE.equals(mode)) {
             startEditor(PhotoSquareActivity.class, item);
         } else {
             selection.add(item);
-            listener.addSelectedPhoto(item);
-            listener.updateSelectedCountText();
+            picker.addSelectedPhoto(item);
+            picker.updateSelectedCountText();
         }
     }
 
@@ -213,7 +213,7 @@ public class GalleryFragment extends Fragment {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                photo = (ImageView) itemView.findViewById(R.id.ivGalleryPhoto);
+                photo = itemView.findViewById(R.id.ivGalleryPhoto);
             }
         }
     }
