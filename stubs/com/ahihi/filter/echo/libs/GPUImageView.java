@@ -1,5 +1,5 @@
 // Stand-in for the GPU filter renderer's view (com.ahihi.filter.echo.libs.GPUImageView): a plain
-// ImageView that shows the image with the chosen filter (c.b.a.a.c.s, a colour matrix) and hands
+// ImageView that shows the image with the chosen filter (ImageFilter, a colour matrix) and hands
 // back a filtered copy drawn in software.
 package com.ahihi.filter.echo.libs;
 
@@ -11,12 +11,10 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import c.b.a.a.c.s;
-
 public class GPUImageView extends ImageView {
 
     private Bitmap image;
-    private s filter;
+    private ImageFilter filter;
 
     public GPUImageView(Context context) {
         super(context);
@@ -31,7 +29,7 @@ public class GPUImageView extends ImageView {
         setImageBitmap(bitmap);
     }
 
-    public void setFilter(s filter) {
+    public void setFilter(ImageFilter filter) {
         this.filter = filter;
         setColorFilter(filter == null ? null : new ColorMatrixColorFilter(filter.getColorMatrix()));
     }

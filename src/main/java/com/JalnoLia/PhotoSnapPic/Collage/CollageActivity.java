@@ -54,8 +54,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppUtils;
 import app.common.task.TaskCallback;
 
-import c.b.a.a.c.s;
-
 import com.JalnoLia.PhotoSnapPic.Collage.base.BaseActivity;
 import com.JalnoLia.PhotoSnapPic.Collage.dialog.ExitCallback;
 import com.JalnoLia.PhotoSnapPic.Collage.dialog.ExitDialog;
@@ -83,7 +81,9 @@ import com.JalnoLia.PhotoSnapPic.Collage.ui.ToolbarView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
+import com.ahihi.filter.echo.libs.FilterFactory;
 import com.ahihi.filter.echo.libs.GPUImageView;
+import com.ahihi.filter.echo.libs.ImageFilter;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -1170,7 +1170,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
                 origin = drawable.getBitmap();
             }
-            Bitmap sticker = BitmapScaler.scaleBitmap(origin, Math.max(AppUtils.screenHeight, AppUtils.screenHeight));
+            Bitmap sticker = BitmapScaler.scaleBitmap(origin, AppUtils.screenHeight);
 
             stickerView.setBitmap(sticker);
             final RelativeLayout.LayoutParams sStickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1695,7 +1695,6 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             // The detector reports the change since the previous scale event, not a total. Each
             // step is clamped to between 0.1 and 5 before it is applied.
             collageView.scaleFactor = detector.getScaleFactor();
-            detector.isInProgress();
             collageView.scaleFactor = Math.max(0.1f, Math.min(collageView.scaleFactor, 5.0f));
 
             collageView.activeShape = collageView.pages.get(collageView.pageIndex).items[selectedIndex];
@@ -2195,7 +2194,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
         private void applyFilter(GPUImageView view, int index) {
             try {
-                final s filter = c.b.a.a.a_2.a(CollageActivity.this, index);
+                final ImageFilter filter = FilterFactory.create(CollageActivity.this, index);
                 if (filter != null) {
                     view.setFilter(filter);
                 }

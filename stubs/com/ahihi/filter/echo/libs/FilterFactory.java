@@ -1,15 +1,13 @@
-// Stand-in for the GPU filter library's filter factory (c.b.a.a.a_2): a(context, index) gives one
-// of 18 colour-matrix filters, in the order of the style_filter1..18 icons.
-package c.b.a.a;
+// Stand-in for the GPU filter library's filter factory (FilterFactory): create(context, index)
+// gives one of 18 colour-matrix filters, in the order of the style_filter1..18 icons.
+package com.ahihi.filter.echo.libs;
 
 import android.content.Context;
 import android.graphics.ColorMatrix;
 
-import c.b.a.a.c.s;
+public class FilterFactory {
 
-public class a_2 {
-
-    public static s a(Context context, int index) {
+    public static ImageFilter create(Context context, int index) {
         ColorMatrix m = new ColorMatrix();
         switch (index) {
             case 0: // grayscale
@@ -82,7 +80,7 @@ public class a_2 {
             default:
                 return null;
         }
-        return new s(m);
+        return new ImageFilter(m);
     }
 
     private static ColorMatrix scale(float r, float g, float b) {

@@ -1,14 +1,14 @@
-// Stand-in for the GPU filter library's filter class (c.b.a.a.c.s): here a colour-matrix filter
+// Stand-in for the GPU filter library's filter class (ImageFilter): here a colour-matrix filter
 // that GPUImageView applies in software.
-package c.b.a.a.c;
+package com.ahihi.filter.echo.libs;
 
 import android.graphics.ColorMatrix;
 
-public class s {
+public class ImageFilter {
 
     private final ColorMatrix colorMatrix;
 
-    public s(ColorMatrix colorMatrix) {
+    public ImageFilter(ColorMatrix colorMatrix) {
         this.colorMatrix = colorMatrix;
     }
 
