@@ -640,10 +640,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     }
                     return;
                 case 2:
-                    collageView.setShapeMode(1);
+                    collageView.applyItemAction(PhotoItem.ACTION_FILL);
                     return;
                 case 3:
-                    collageView.setShapeMode(0);
+                    collageView.applyItemAction(PhotoItem.ACTION_INSIDE);
                     return;
                 case 4:
                     collageView.showFilterDialog();
@@ -652,22 +652,22 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     showCropDialog();
                     return;
                 case 6:
-                    collageView.setShapeMode(3);
+                    collageView.applyItemAction(PhotoItem.ACTION_ROTATE_LEFT);
                     return;
                 case 7:
-                    collageView.setShapeMode(2);
+                    collageView.applyItemAction(PhotoItem.ACTION_ROTATE_RIGHT);
                     return;
                 case 8:
-                    collageView.setShapeMode(4);
+                    collageView.applyItemAction(PhotoItem.ACTION_FLIP_HORIZONTAL);
                     return;
                 case 9:
-                    collageView.setShapeMode(5);
+                    collageView.applyItemAction(PhotoItem.ACTION_FLIP_VERTICAL);
                     return;
                 case 10:
-                    collageView.setShapeMode(8);
+                    collageView.applyItemAction(PhotoItem.ACTION_ZOOM_IN);
                     return;
                 case 11:
-                    collageView.setShapeMode(9);
+                    collageView.applyItemAction(PhotoItem.ACTION_ZOOM_OUT);
                     return;
                 default:
                     return;
@@ -678,22 +678,22 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     collageView.showFilterDialog();
                     return;
                 case 1:
-                    collageView.setShapeMode(3);
+                    collageView.applyItemAction(PhotoItem.ACTION_ROTATE_LEFT);
                     return;
                 case 2:
-                    collageView.setShapeMode(2);
+                    collageView.applyItemAction(PhotoItem.ACTION_ROTATE_RIGHT);
                     return;
                 case 3:
-                    collageView.setShapeMode(4);
+                    collageView.applyItemAction(PhotoItem.ACTION_FLIP_HORIZONTAL);
                     return;
                 case 4:
-                    collageView.setShapeMode(5);
+                    collageView.applyItemAction(PhotoItem.ACTION_FLIP_VERTICAL);
                     return;
                 case 5:
-                    collageView.setShapeMode(8);
+                    collageView.applyItemAction(PhotoItem.ACTION_ZOOM_IN);
                     return;
                 case 6:
-                    collageView.setShapeMode(9);
+                    collageView.applyItemAction(PhotoItem.ACTION_ZOOM_OUT);
                     return;
                 default:
                     return;
@@ -2537,10 +2537,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             postInvalidate();
         }
 
-        private void setShapeMode(int mode) {
+        private void applyItemAction(int action) {
             if (selectedIndex >= 0) {
                 hasSaved = false;
-                pages.get(pageIndex).items[selectedIndex].applyAction(mode);
+                pages.get(pageIndex).items[selectedIndex].applyAction(action);
                 invalidate();
             }
         }

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
-/** The collage editor in grid mode (issue 8), on Robolectric's 320 x 470 screen. */
+/** The collage editor in grid mode, on Robolectric's 320 x 470 screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
     static long[] ids;

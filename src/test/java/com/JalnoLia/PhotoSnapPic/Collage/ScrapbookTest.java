@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The collage editor in scrapbook mode (issue 9), on the photos of CollageTest. */
+/** The collage editor in scrapbook mode, on the photos of CollageTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrapbookTest {
     private CollageActivity a;

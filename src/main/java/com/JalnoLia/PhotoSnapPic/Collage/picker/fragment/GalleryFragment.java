@@ -58,7 +58,7 @@ public class GalleryFragment extends Fragment {
         this.mode = mode;
     }
 
-    /** Kept for the caller; the grid offers no camera tile (taking photos is outside the picker's jobs). */
+    /** Kept for the caller; the grid offers no camera tile. */
     public void setShowCamera(boolean showCamera) {
         this.showCamera = showCamera;
     }
