@@ -347,7 +347,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         });
         View dialog = builder.show().getCustomView();
         if (dialog != null) {
-            cropView = (CropperImageView) dialog.findViewById(R.id.cropImageView);
+            cropView = dialog.findViewById(R.id.cropImageView);
             cropView.setImageBitmap(photoBitmaps[selectedIndex]);
         }
     }
@@ -504,7 +504,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     }
 
     private void setupStyleRecycler(int[] styleMatrix) {
-        RecyclerView styleRecycler = (RecyclerView) findViewById(R.id.recycler_style);
+        RecyclerView styleRecycler = findViewById(R.id.recycler_style);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         StickerAdapter stickerAdapter = new StickerAdapter(this, styleMatrix, toolbarHeight);
@@ -856,7 +856,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
     private void setupMainTabs() {
         if (!isScrapBook) {
             editMode = EditMode.LAYOUT;
-            mainTabs = (TabLayout) findViewById(R.id.tabs);
+            mainTabs = findViewById(R.id.tabs);
             mainTabs.getLayoutParams().height = toolbarHeight;
 
             if (mainTabs != null) {
@@ -892,7 +892,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             }
         } else {
             editMode = EditMode.RATIO;
-            mainTabs = (TabLayout) findViewById(R.id.tabs);
+            mainTabs = findViewById(R.id.tabs);
             if (mainTabs != null) {
                 mainTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
 
@@ -957,9 +957,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         final String[] textSamples = buildTextSamples();
         for (int i = 0; i < textSamples.length; i++) {
             View textItem = View.inflate(this, R.layout.item_text, null);
-            final ImageView bg = (ImageView) textItem.findViewById(R.id.imgBg);
+            final ImageView bg = textItem.findViewById(R.id.imgBg);
             bg.getLayoutParams().height = toolbarHeight * 2 / 3;
-            TextView textStyle = (TextView) textItem.findViewById(R.id.txtNumber);
+            TextView textStyle = textItem.findViewById(R.id.txtNumber);
             textStyle.setText(textSamples[i]);
             textStyle.setTypeface(textTypeface);
 
@@ -995,7 +995,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
     private void setupToolsTabs() {
         if (!isScrapBook) {
-            toolsTabs = (TabLayout) findViewById(R.id.itemTabsTools);
+            toolsTabs = findViewById(R.id.itemTabsTools);
             toolsTabs.getLayoutParams().height = toolbarHeight;
             if (toolsTabs != null) {
                 toolsTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColor), ContextCompat.getColor(this, R.color.textColor));
@@ -1030,7 +1030,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 toolsTabs.addTab(cropTab);
             }
         } else {
-            toolsTabs = (TabLayout) findViewById(R.id.itemTabsTools);
+            toolsTabs = findViewById(R.id.itemTabsTools);
             if (toolsTabs != null) {
                 toolsTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
 
@@ -1107,7 +1107,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
         View dialog = emoticonDialog.getCustomView();
         if (dialog != null) {
-            final GridView gridSticker = (GridView) dialog.findViewById(R.id.gridPageFragment);
+            final GridView gridSticker = dialog.findViewById(R.id.gridPageFragment);
             int totalNumColumn = 4;
             // Four columns share the screen width after five 2 dp gutters.
             int size = (AppUtils.screenWidth - 5 * dpToPx(2.0F)) / totalNumColumn;
@@ -1119,9 +1119,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             for (i = 0; i < stickerGroups.size(); i++) {
                 groupIcons[i] = stickerGroups.get(i).getIcon();
             }
-            LinearLayout appBarSticker = (LinearLayout) dialog.findViewById(R.id.appBarSticker);
+            LinearLayout appBarSticker = dialog.findViewById(R.id.appBarSticker);
             appBarSticker.getLayoutParams().height = toolbarHeight;
-            final RecyclerView recyclerSticker = (RecyclerView) dialog.findViewById(R.id.recycler_sticker);
+            final RecyclerView recyclerSticker = dialog.findViewById(R.id.recycler_sticker);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -1230,14 +1230,14 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
             View dialog = patternDialog.getCustomView();
             if (dialog != null) {
-                final GridView gridViewPattern = (GridView) dialog.findViewById(R.id.gridPageFragment);
+                final GridView gridViewPattern = dialog.findViewById(R.id.gridPageFragment);
                 int totalNumColumn = 4;
                 int colWidthPattern = (AppUtils.screenWidth - 5 * dpToPx(2.0F)) / totalNumColumn;
                 gridViewPattern.setNumColumns(totalNumColumn);
                 gridViewPattern.setColumnWidth(colWidthPattern);
 
 
-                TabLayout tPatternPagerTab = (TabLayout) dialog.findViewById(R.id.tabsEmoticon);
+                TabLayout tPatternPagerTab = dialog.findViewById(R.id.tabsEmoticon);
                 tPatternPagerTab.setTabMode(TabLayout.MODE_FIXED);
                 tPatternPagerTab.getLayoutParams().height = toolbarHeight;
 
@@ -1316,11 +1316,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         textTypeface = Typeface.createFromAsset(getAssets(), "font/UVNBaiSau.TTF");
         final View dialog = textDialog.getCustomView();
         if (dialog != null) {
-            this.fontTabs = (TabLayout) dialog.findViewById(R.id.tabsStyle);
-            this.textInput = (EditText) dialog.findViewById(R.id.edtMain);
-            this.textListLayout = (LinearLayout) dialog.findViewById(R.id.llListText);
+            this.fontTabs = dialog.findViewById(R.id.tabsStyle);
+            this.textInput = dialog.findViewById(R.id.edtMain);
+            this.textListLayout = dialog.findViewById(R.id.llListText);
 
-            final LineColorPicker colorPickerView = (LineColorPicker) dialog.findViewById(R.id.lineColorPick);
+            final LineColorPicker colorPickerView = dialog.findViewById(R.id.lineColorPick);
             colorPickerView.setColors(this.colorPalette);
             colorPickerView.setSelectedColor(this.colorPalette[0]);
             colorPickerView.setOnColorChangedListener(new OnColorChangedListener() {
@@ -1333,7 +1333,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                 }
             });
 
-            SeekBar sbTextSize = (SeekBar) dialog.findViewById(R.id.sbTextSize);
+            SeekBar sbTextSize = dialog.findViewById(R.id.sbTextSize);
             sbTextSize.setProgress((int) textInput.getTextSize());
             sbTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -1413,7 +1413,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
 
     private void initViews() {
         this.colorPalette = getResources().getIntArray(R.array.color_items);
-        ToolbarView toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
+        ToolbarView toolbar = findViewById(R.id.mMainToolbar);
         toolbar.setOnSaveClickListener(this);
         toolbar.setOnBackClickListener(this);
         toolbar.setTitle(getString(R.string.collage_activity));
@@ -1421,10 +1421,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
         toolbar.setTextBack(getString(R.string.icon_back_md));
         toolbar.setupView();
 
-        this.layoutPanel = (LinearLayout) findViewById(R.id.tabsStyle);
+        this.layoutPanel = findViewById(R.id.tabsStyle);
         this.layoutPanel.getLayoutParams().height = toolbarHeight;
 
-        this.colorPanel = (LinearLayout) findViewById(R.id.lineColorPickLL);
+        this.colorPanel = findViewById(R.id.lineColorPickLL);
         LineColorPicker colorPickerView = (LineColorPicker) this.colorPanel.findViewById(R.id.lineColorPick);
         colorPickerView.getLayoutParams().height = toolbarHeight;
         colorPickerView.setColors(this.colorPalette);
@@ -1438,19 +1438,19 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             }
         });
 
-        this.spacePanel = (LinearLayout) findViewById(R.id.llSpace);
+        this.spacePanel = findViewById(R.id.llSpace);
 
-        SeekBar sbPadding = (SeekBar) findViewById(R.id.sb_padding);
+        SeekBar sbPadding = findViewById(R.id.sb_padding);
         sbPadding.setOnSeekBarChangeListener(spaceChangeListener);
-        SeekBar sbRound = (SeekBar) findViewById(R.id.sb_round);
+        SeekBar sbRound = findViewById(R.id.sb_round);
         sbRound.setOnSeekBarChangeListener(spaceChangeListener);
-        sizeSeekBar = (SeekBar) findViewById(R.id.sb_size);
+        sizeSeekBar = findViewById(R.id.sb_size);
         sizeSeekBar.setOnSeekBarChangeListener(spaceChangeListener);
 
 
-        this.ratioPanel = (LinearLayout) findViewById(R.id.tabsRatio);
+        this.ratioPanel = findViewById(R.id.tabsRatio);
         ratioPanel.getLayoutParams().height = toolbarHeight;
-        RecyclerView recyclerRatio = (RecyclerView) findViewById(R.id.recycler_ratio);
+        RecyclerView recyclerRatio = findViewById(R.id.recycler_ratio);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -1466,19 +1466,19 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             }
         });
 
-        this.blurPanel = (LinearLayout) findViewById(R.id.llSeekbarBlur);
+        this.blurPanel = findViewById(R.id.llSeekbarBlur);
         SeekBar sb = (SeekBar) this.blurPanel.findViewById(R.id.seekbarBlur);
         sb.setOnSeekBarChangeListener(blurChangeListener);
 
-        this.canvasContainer = (RelativeLayout) findViewById(R.id.rlMainALl);
+        this.canvasContainer = findViewById(R.id.rlMainALl);
         if (canvasContainer != null) {
             canvasContainer.getLayoutParams().width = canvasWidth;
             canvasContainer.getLayoutParams().height = canvasHeight;
 
         }
 
-        this.stickerContainer = (RelativeLayout) findViewById(R.id.rlMainSticker);
-        this.mirrorContainer = (RelativeLayout) findViewById(R.id.rlMainMirror);
+        this.stickerContainer = findViewById(R.id.rlMainSticker);
+        this.mirrorContainer = findViewById(R.id.rlMainMirror);
 
         setupPatternDialog();
         setupTextDialog();
@@ -1662,15 +1662,15 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             collageView = new CollageView(CollageActivity.this, canvasWidth, canvasHeight);
             mirrorContainer.addView(collageView);
 
-            RelativeLayout panelArea = (RelativeLayout) findViewById(R.id.rlMainMainViewEdit);
+            RelativeLayout panelArea = findViewById(R.id.rlMainMainViewEdit);
             panelArea.bringToFront();
 
-            RelativeLayout actionbar = (RelativeLayout) findViewById(R.id.actionbarCustom);
+            RelativeLayout actionbar = findViewById(R.id.actionbarCustom);
             actionbar.bringToFront();
             // Layout style icons are indexed by photo count minus one, so a 3-photo collage uses
             // styleIcons[2].
             setupStyleRecycler(LayoutTemplate.styleIcons[CollageActivity.this.photoCount - 1]);
-            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+            AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
             appBarLayout.bringToFront();
             setupMainTabs();
             setupToolsTabs();
@@ -2648,9 +2648,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
             if (dialog != null) {
                 filterView = ((GPUImageView) dialog.findViewById(R.id.imageFilter));
                 setFilterImage(filterView, photoBitmaps[selectedIndex], canvasWidth);
-                LinearLayout lbottomFilter = (LinearLayout) dialog.findViewById(R.id.tabFilter);
+                LinearLayout lbottomFilter = dialog.findViewById(R.id.tabFilter);
                 lbottomFilter.getLayoutParams().height = toolbarHeight;
-                RecyclerView recyclerFilter = (RecyclerView) dialog.findViewById(R.id.recycler_filter);
+                RecyclerView recyclerFilter = dialog.findViewById(R.id.recycler_filter);
                 LinearLayoutManager linearFilterLayoutManager = new LinearLayoutManager(CollageActivity.this);
                 linearFilterLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 StickerAdapter filterAdapter = new StickerAdapter(CollageActivity.this, filterIcons, toolbarHeight);

@@ -129,9 +129,9 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     private void setupColorPanel() {
-        colorLayout = (LinearLayout) findViewById(R.id.viewColorPick);
+        colorLayout = findViewById(R.id.viewColorPick);
 
-        LineColorPicker colorPicker = (LineColorPicker) findViewById(R.id.lineColorPick);
+        LineColorPicker colorPicker = findViewById(R.id.lineColorPick);
         colorPicker.setColors(colorPalette);
         // The color panel starts on the second palette entry and the text picker on the first, so
         // color_items must hold at least two colors.
@@ -147,16 +147,16 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     private void setupPatternPanel() {
-        patternAppBar = (AppBarLayout) findViewById(R.id.appBarPattern);
+        patternAppBar = findViewById(R.id.appBarPattern);
 
-        patternItemAppBar = (AppBarLayout) findViewById(R.id.appBarPatternItem);
+        patternItemAppBar = findViewById(R.id.appBarPatternItem);
         // The pattern item bar, the tab minimum height and the adapter item size all use half of
         // panelHeight, so items fill the bar.
         patternItemAppBar.getLayoutParams().height = panelHeight / 2;
 
         final List<StickerGroup> groups = StickerLibrary.getIconGroups();
 
-        final RecyclerView recyclerView = (RecyclerView) patternItemAppBar.findViewById(R.id.recycler_pattern);
+        final RecyclerView recyclerView = patternItemAppBar.findViewById(R.id.recycler_pattern);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -165,7 +165,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        final TabLayout tabs = (TabLayout) findViewById(R.id.tabsPattern);
+        final TabLayout tabs = findViewById(R.id.tabsPattern);
         tabs.setMinimumHeight(panelHeight / 2);
         tabs.setTabMode(TabLayout.MODE_FIXED);
         for (int i = 0; i < groups.size(); i++) {
@@ -216,8 +216,8 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     private void setupStickerPanel() {
-        stickerContainer = (RelativeLayout) findViewById(R.id.rlMainSticker);
-        stickerLayout = (LinearLayout) findViewById(R.id.viewSticker);
+        stickerContainer = findViewById(R.id.rlMainSticker);
+        stickerLayout = findViewById(R.id.viewSticker);
         final List<StickerGroup> groups = StickerLibrary.getStickerGroups();
 
         int[] icons = new int[groups.size()];
@@ -225,8 +225,8 @@ public class PhotoSquareActivity extends BaseActivity implements
             icons[i] = groups.get(i).getIcon();
         }
 
-        stickerAppBar = (LinearLayout) findViewById(R.id.appBarSticker);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_sticker);
+        stickerAppBar = findViewById(R.id.appBarSticker);
+        final RecyclerView recyclerView = findViewById(R.id.recycler_sticker);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -235,7 +235,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        final GridView gridView = (GridView) findViewById(R.id.gridSticker);
+        final GridView gridView = findViewById(R.id.gridSticker);
         int padding = dpToPx(1.0F);
         // Five columns with six 1 dp gaps, one at each edge and four between. With screenWidth
         // 1080 and 3 px gaps, each item is (1080 - 18) / 5 = 212 px.
@@ -268,22 +268,22 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     private void setupTextPanel() {
-        textLayout = (RelativeLayout) findViewById(R.id.viewText);
+        textLayout = findViewById(R.id.viewText);
         // The text panel is two thirds of the screen width tall.
         textLayout.getLayoutParams().height = (AppUtils.screenWidth * 2) / 3;
 
-        textEditor = (EditText) findViewById(R.id.edtMain);
+        textEditor = findViewById(R.id.edtMain);
         // The default typeface for the sample list. A font pick replaces it in the field, but
         // already built sample rows keep this one.
         fontTypeface = Typeface.createFromAsset(getAssets(), "font/UNI.TTF");
 
-        LinearLayout listText = (LinearLayout) findViewById(R.id.llListText);
+        LinearLayout listText = findViewById(R.id.llListText);
         for (int i = 0; i < getTextSamples().length; i++) {
             final View view = View.inflate(this, R.layout.item_text, null);
-            ImageView imgBg = (ImageView) view.findViewById(R.id.imgBg);
+            ImageView imgBg = view.findViewById(R.id.imgBg);
             imgBg.getLayoutParams().height = panelHeight / 3;
 
-            final TextView txtNumber = (TextView) view.findViewById(R.id.txtNumber);
+            final TextView txtNumber = view.findViewById(R.id.txtNumber);
             txtNumber.getLayoutParams().height = panelHeight / 3;
             txtNumber.setText(getTextSamples()[i]);
             txtNumber.setTypeface(fontTypeface);
@@ -325,14 +325,14 @@ public class PhotoSquareActivity extends BaseActivity implements
             listText.addView(view);
         }
 
-        final LinearLayout llListFont = (LinearLayout) findViewById(R.id.llListFont);
+        final LinearLayout llListFont = findViewById(R.id.llListFont);
         llListFont.getLayoutParams().height = panelHeight / 3;
         String[] fonts = getResources().getStringArray(R.array.fonts_items);
         for (int i = 0; i < fonts.length; i++) {
             View view = View.inflate(this, R.layout.row_typeface, null);
             // Each entry of fonts_items is a file name under the font/ asset folder.
             final Typeface typeface = Typeface.createFromAsset(getAssets(), "font/" + fonts[i]);
-            final TextView txtFont = (TextView) view.findViewById(R.id.txt_name);
+            final TextView txtFont = view.findViewById(R.id.txt_name);
             txtFont.setTypeface(typeface);
             txtFont.getLayoutParams().height = panelHeight / 3;
             txtFont.getLayoutParams().width = panelHeight / 3;
@@ -347,7 +347,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             llListFont.addView(view);
         }
 
-        final LineColorPicker lineColorPick = (LineColorPicker) findViewById(R.id.lineColorPickText);
+        final LineColorPicker lineColorPick = findViewById(R.id.lineColorPickText);
         lineColorPick.getLayoutParams().height = panelHeight / 3;
         lineColorPick.setColors(colorPalette);
         lineColorPick.setSelectedColor(colorPalette[0]);
@@ -359,7 +359,7 @@ public class PhotoSquareActivity extends BaseActivity implements
             }
         });
 
-        SeekBar sliderTextSize = (SeekBar) findViewById(R.id.sliderAlphaText);
+        SeekBar sliderTextSize = findViewById(R.id.sliderAlphaText);
         sliderTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
@@ -438,7 +438,7 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     private void setupToolsMenu() {
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsToolsMenu);
+        final TabLayout tabLayout = findViewById(R.id.tabsToolsMenu);
         tabLayout.setTabTextColors(
                 ContextCompat.getColor(
                         this,
@@ -493,7 +493,7 @@ public class PhotoSquareActivity extends BaseActivity implements
     }
 
     private void setupToolTabs() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsTools);
+        TabLayout tabLayout = findViewById(R.id.tabsTools);
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain),
                 ContextCompat.getColor(this, R.color.textColorMain));
         ArrayList<TabItem> tabItems = new TabItem().buildToolTabs();
@@ -523,18 +523,18 @@ public class PhotoSquareActivity extends BaseActivity implements
 
     private void initViews() {
         colorPalette = getResources().getIntArray(R.array.color_items);
-        playerLayout = (RelativeLayout) findViewById(R.id.rlPlayerVideo);
+        playerLayout = findViewById(R.id.rlPlayerVideo);
         // The preview area is a square as wide as the screen. Saving captures this layout.
         playerLayout.getLayoutParams().height = AppUtils.screenWidth;
-        RelativeLayout viewMenuBot = (RelativeLayout) findViewById(R.id.viewMenuBot);
+        RelativeLayout viewMenuBot = findViewById(R.id.viewMenuBot);
         viewMenuBot.getLayoutParams().height =  panelHeight / 2;
-        toolsAppBar = (AppBarLayout) findViewById(R.id.appBarTools);
-        blurLayout = (LinearLayout) findViewById(R.id.llBlur);
-        SeekBar seekbarBlur = (SeekBar) findViewById(R.id.seekbarBlur);
+        toolsAppBar = findViewById(R.id.appBarTools);
+        blurLayout = findViewById(R.id.llBlur);
+        SeekBar seekbarBlur = findViewById(R.id.seekbarBlur);
         seekbarBlur.setOnSeekBarChangeListener(this);
-        blurLabel = (TextView) findViewById(R.id.tvBlur);
-        blurImage = (ImageView) findViewById(R.id.image_blur);
-        cropView = (CropperView) findViewById(R.id.image_crop);
+        blurLabel = findViewById(R.id.tvBlur);
+        blurImage = findViewById(R.id.image_blur);
+        cropView = findViewById(R.id.image_crop);
         cropView.fitInside();
         cropView.getImageView().setGestureCallback(new CropperImageView.GestureCallback() {
             @Override
@@ -991,7 +991,7 @@ public class PhotoSquareActivity extends BaseActivity implements
         AppUtils.loadScreenSize(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_photo);
-        ToolbarView toolbarView = (ToolbarView) findViewById(R.id.mMainToolbar);
+        ToolbarView toolbarView = findViewById(R.id.mMainToolbar);
         toolbarView.setOnSaveClickListener(this);
         toolbarView.setOnBackClickListener(this);
         toolbarView.setTitle(getString(R.string.edit_activity_name));

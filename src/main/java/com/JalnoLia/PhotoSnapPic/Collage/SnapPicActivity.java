@@ -285,8 +285,8 @@ public class SnapPicActivity extends BaseActivity implements
      * listener at once, so labelText, gravityMode and textColors must already be set.
      */
     private void initGravityPanel() {
-        appBarGravity = (AppBarLayout) findViewById(R.id.appBarGravity);
-        TabLayout mTab = (TabLayout) findViewById(R.id.tabsGravity);
+        appBarGravity = findViewById(R.id.appBarGravity);
+        TabLayout mTab = findViewById(R.id.tabsGravity);
         mTab.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain),
                 ContextCompat.getColor(this, R.color.textColorMain));
         // Tabs are added in icon order, and applyGravity later reads the tab value as a
@@ -323,7 +323,7 @@ public class SnapPicActivity extends BaseActivity implements
             }
         });
         mTab.getTabAt(1).select();
-        SeekBar seekbarAlpha = (SeekBar) findViewById(R.id.seekbarAlpha);
+        SeekBar seekbarAlpha = findViewById(R.id.seekbarAlpha);
         seekbarAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -343,7 +343,7 @@ public class SnapPicActivity extends BaseActivity implements
             }
         });
         seekbarAlpha.setProgress((int) textAlpha);
-        SeekBar seekbarCorner = (SeekBar) findViewById(R.id.seekbarCorner);
+        SeekBar seekbarCorner = findViewById(R.id.seekbarCorner);
         seekbarCorner.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -362,7 +362,7 @@ public class SnapPicActivity extends BaseActivity implements
             }
         });
         seekbarCorner.setProgress(10);
-        SeekBar seekbarPadding = (SeekBar) findViewById(R.id.seekbarRatio);
+        SeekBar seekbarPadding = findViewById(R.id.seekbarRatio);
         seekbarPadding.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -408,8 +408,8 @@ public class SnapPicActivity extends BaseActivity implements
         seekbarPadding.setProgress(textPadding);
         seekbarPadding.setMax(AppUtils.screenWidth / 3);
 
-        viewColorPick = (LinearLayout) findViewById(R.id.viewColorPick);
-        LineColorPicker lineColorPicker = (LineColorPicker) findViewById(R.id.lineColorPick);
+        viewColorPick = findViewById(R.id.viewColorPick);
+        LineColorPicker lineColorPicker = findViewById(R.id.lineColorPick);
         lineColorPicker.setColors(textColors);
         lineColorPicker.setSelectedColor(textColors[1]);
         lineColorPicker.setOnColorChangedListener(new OnColorChangedListener() {
@@ -432,7 +432,7 @@ public class SnapPicActivity extends BaseActivity implements
      */
     private void initStatusAndImage() {
         textContent = getString(R.string.app_name);
-        labelText = (TextViewLabel) findViewById(R.id.tvStatus);
+        labelText = findViewById(R.id.tvStatus);
         labelText.setText("");
         labelText.setVisibility(View.GONE);
         labelText.setOnClickListener(this);
@@ -476,16 +476,16 @@ public class SnapPicActivity extends BaseActivity implements
      * least one group is needed, since the grid starts with group 0.
      */
     private void initStickerPanel() {
-        rlMainSticker = (RelativeLayout) findViewById(R.id.rlMainSticker);
-        viewSticker = (LinearLayout) findViewById(R.id.viewSticker);
+        rlMainSticker = findViewById(R.id.rlMainSticker);
+        viewSticker = findViewById(R.id.viewSticker);
         final List<StickerGroup> stickerGroups = StickerLibrary.getStickerGroups();
         int[] icons = new int[stickerGroups.size()];
         for (int i = 0; i < stickerGroups.size(); i++) {
             icons[i] = stickerGroups.get(i).getIcon();
         }
 
-        appBarSticker = (LinearLayout) findViewById(R.id.appBarSticker);
-        RecyclerView listStickerGroup = (RecyclerView) findViewById(R.id.recycler_sticker);
+        appBarSticker = findViewById(R.id.appBarSticker);
+        RecyclerView listStickerGroup = findViewById(R.id.recycler_sticker);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         final StickerAdapter adapter = new StickerAdapter(this, icons, panelSize / 2);
@@ -493,7 +493,7 @@ public class SnapPicActivity extends BaseActivity implements
         listStickerGroup.setItemAnimator(new DefaultItemAnimator());
         listStickerGroup.setAdapter(adapter);
 
-        final GridView gridSticker = (GridView) findViewById(R.id.gridSticker);
+        final GridView gridSticker = findViewById(R.id.gridSticker);
         // Five columns with six 1 dp gaps. At 3 px per dp on a 1080 px screen this is (1080 - 18)
         // / 5 = 212 px per cell, after integer division.
         int itemSize = (AppUtils.screenWidth - dpToPx(1f) * 6) / 5;
@@ -531,15 +531,15 @@ public class SnapPicActivity extends BaseActivity implements
     private void initTextPanel() {
         labelText.setCornerRadius(10);
         labelText.setLabelColor(BitmapUtils.applyAlpha(textColor, textAlpha / 100f));
-        viewText = (RelativeLayout) findViewById(R.id.viewText);
+        viewText = findViewById(R.id.viewText);
         viewText.getLayoutParams().height = AppUtils.screenWidth * 2 / 3;
-        edtMain = (EmojiconEditText) findViewById(R.id.edtMain);
+        edtMain = findViewById(R.id.edtMain);
         // The same Typeface goes to the edit box and the label, so the caption looks like what is
         // typed.
         textTypeface = Typeface.createFromAsset(getAssets(), "font/UVN11.TTF");
         edtMain.setTypeface(textTypeface);
         edtMain.setText("");
-        final ImageView emoji_btn = (ImageView) findViewById(R.id.emoji_btn);
+        final ImageView emoji_btn = findViewById(R.id.emoji_btn);
         emojiKeyboard = new EmojiKeyboard(this, viewText, edtMain, emoji_btn);
         emojiKeyboard.setUp();
         emojiKeyboard.setKeyboardStateListener(new EmojiKeyboard.KeyboardStateListener() {
@@ -583,7 +583,7 @@ public class SnapPicActivity extends BaseActivity implements
                 }
             }
         });
-        final LinearLayout llListFont = (LinearLayout) findViewById(R.id.llListFont);
+        final LinearLayout llListFont = findViewById(R.id.llListFont);
         llListFont.getLayoutParams().height = panelSize / 3;
         String[] fontPaths = getResources().getStringArray(R.array.fonts_items);
         // Each font item shows a sample text in its own typeface. Clicking it applies the typeface
@@ -591,7 +591,7 @@ public class SnapPicActivity extends BaseActivity implements
         for (int i = 0; i < fontPaths.length; i++) {
             View view = View.inflate(this, R.layout.row_typeface, null);
             final Typeface tf = Typeface.createFromAsset(getAssets(), "font/" + fontPaths[i]);
-            TextView txtName = (TextView) view.findViewById(R.id.txt_name);
+            TextView txtName = view.findViewById(R.id.txt_name);
             txtName.setTypeface(tf);
             txtName.getLayoutParams().height = panelSize / 3;
             txtName.getLayoutParams().width = panelSize / 3;
@@ -607,7 +607,7 @@ public class SnapPicActivity extends BaseActivity implements
             });
             llListFont.addView(view);
         }
-        final LineColorPicker lineColorPickText = (LineColorPicker) findViewById(R.id.lineColorPickText);
+        final LineColorPicker lineColorPickText = findViewById(R.id.lineColorPickText);
         lineColorPickText.getLayoutParams().height = panelSize / 3;
         lineColorPickText.setColors(textColors);
         lineColorPickText.setSelectedColor(textColors[0]);
@@ -617,7 +617,7 @@ public class SnapPicActivity extends BaseActivity implements
                 applyTextColor(color);
             }
         });
-        SeekBar sliderTextSize = (SeekBar) findViewById(R.id.sliderAlphaText);
+        SeekBar sliderTextSize = findViewById(R.id.sliderAlphaText);
         sliderTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -671,7 +671,7 @@ public class SnapPicActivity extends BaseActivity implements
      * initStatusAndImage, because the gravity and text panels style labelText.
      */
     private void initToolsMenu() {
-        TabLayout mTab = (TabLayout) findViewById(R.id.tabsToolsMenu);
+        TabLayout mTab = findViewById(R.id.tabsToolsMenu);
         mTab.setTabTextColors(ContextCompat.getColor(this, R.color.textColor),
                 ContextCompat.getColor(this, R.color.textColor));
         ArrayList<TabItem> tabItems = new TabItem().buildMainMenuItems();
@@ -715,7 +715,7 @@ public class SnapPicActivity extends BaseActivity implements
      * tab value goes to applyScale as a ScaleMode index.
      */
     private void initScaleTabs() {
-        TabLayout mTab = (TabLayout) findViewById(R.id.tabsTools);
+        TabLayout mTab = findViewById(R.id.tabsTools);
         mTab.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain),
                 ContextCompat.getColor(this, R.color.textColorMain));
         ArrayList<TabItem> tabItems = new TabItem().buildLayoutItems();
@@ -753,15 +753,15 @@ public class SnapPicActivity extends BaseActivity implements
         gravityMode = GravityMode.TOP_CENTER;
         textColor = ContextCompat.getColor(this, R.color.black);
         textColors = getResources().getIntArray(R.array.color_items);
-        rlMarginTextView = (LinearLayout) findViewById(R.id.rlMarginTextView);
-        canvasLayout = (RelativeLayout) findViewById(R.id.rlPlayerVideo);
+        rlMarginTextView = findViewById(R.id.rlMarginTextView);
+        canvasLayout = findViewById(R.id.rlPlayerVideo);
         // The canvas is a square as wide as the screen, which is why panelSize subtracts
         // screenWidth from the height.
         canvasLayout.getLayoutParams().height = AppUtils.screenWidth;
         ((RelativeLayout) findViewById(R.id.viewMenuBot)).getLayoutParams().height = panelSize / 2;
-        appBarTools = (AppBarLayout) findViewById(R.id.appBarTools);
-        blurImageView = (ImageView) findViewById(R.id.image_blur);
-        cropperView = (CropperView) findViewById(R.id.image_crop);
+        appBarTools = findViewById(R.id.appBarTools);
+        blurImageView = findViewById(R.id.image_blur);
+        cropperView = findViewById(R.id.image_crop);
         // When a gesture on the photo completes, the active sticker leaves edit mode and every
         // panel closes.
         cropperView.getImageView().setGestureCallback(new CropperImageView.GestureCallback() {
@@ -1171,7 +1171,7 @@ public class SnapPicActivity extends BaseActivity implements
         AppUtils.loadScreenSize(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_snap_pic);
-        ToolbarView mToolbarView = (ToolbarView) findViewById(R.id.mMainToolbar);
+        ToolbarView mToolbarView = findViewById(R.id.mMainToolbar);
         mToolbarView.setOnSaveClickListener(this);
         mToolbarView.setOnBackClickListener(this);
         mToolbarView.setTitle(getString(R.string.snappic_activity));
