@@ -972,10 +972,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.OnBackC
                     } else if (selectedSampleView == bg) {
                         return;
                     }
-                    ImageView imageView = ((ImageView) selectedSampleView.findViewById(R.id.imgBg));
+                    ImageView imageView = selectedSampleView.findViewById(R.id.imgBg);
                     imageView.setBackgroundColor(ContextCompat.getColor(CollageActivity.this, R.color.colorPrimary));
                     selectedSampleView = bg;
-                    imageView = ((ImageView) selectedSampleView.findViewById(R.id.imgBg));
+                    imageView = selectedSampleView.findViewById(R.id.imgBg);
                     imageView.setBackgroundColor(ContextCompat.getColor(CollageActivity.this, R.color.colorPrimaryDark));
 
                     textInput.setText(textSamples[index]);
