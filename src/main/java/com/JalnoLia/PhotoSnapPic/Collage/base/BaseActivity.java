@@ -20,10 +20,10 @@ import androidx.core.content.ContextCompat;
 import app.common.AppUtils;
 import app.common.task.TaskCallback;
 import com.JalnoLia.PhotoSnapPic.Collage.AppConstants;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.AdListener;
 
 /**
  * Helpers shared by every screen: background tasks, the loading dialog, banners and the
